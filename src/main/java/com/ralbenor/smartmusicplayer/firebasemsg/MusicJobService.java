@@ -1,0 +1,19 @@
+package com.ralbenor.smartmusicplayer.firebasemsg;
+
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
+
+/**
+ * Both overrides return false and do nothing with the job parameters.
+ */
+public class MusicJobService extends JobService {
+    @Override
+    public boolean a(JobParameters job) {
+        return false;
+    }
+
+    @Override
+    public boolean b(JobParameters job) {
+        return false;
+    }
+}
