@@ -4,17 +4,20 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+
+import jp.wasabeef.glide.transformations.BitmapTransformation;
 
 import java.security.MessageDigest;
 
 /** @deprecated 已弃用 */
 @Deprecated
-public class CropCircleTransformation extends BaseTransformation {
+public class CropCircleTransformation extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(
-            Context context, BitmapObject pool, Bitmap toTransform, int outWidth, int outHeight) {
+            Context context, BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return TransformationUtils.circleCrop(pool, toTransform, outWidth, outHeight);
     }
 

@@ -38,6 +38,7 @@ import com.ralbenor.smartmusicplayer.fragment.FragmentGroup;
 import com.ralbenor.smartmusicplayer.fragment.FragmentMyFavorite;
 import com.ralbenor.smartmusicplayer.fragment.FragmentOnlineMusic;
 import com.ralbenor.smartmusicplayer.fragment.FragmentPlaylists;
+import com.ralbenor.smartmusicplayer.fragment.FragmentPremium;
 import com.ralbenor.smartmusicplayer.fragment.FragmentThemes;
 import com.ralbenor.smartmusicplayer.fragment.MusicListFragment;
 import com.ralbenor.smartmusicplayer.model.FilterDialogModel;
@@ -50,8 +51,8 @@ import com.ralbenor.smartmusicplayer.ypylibs.fragment.YPYFragmentConfigModel;
 import com.ralbenor.smartmusicplayer.ypylibs.model.AbstractModel;
 import com.google.android.material.navigation.NavigationView;
 
-import io.reactivex.k;
-import io.reactivex.observers.c;
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,11 +85,11 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
      * detail sort does not change any tab's sort.
      */
     private FilterDialogModel customFilterModel;
-    @BindView
+    @BindView(R.id.drawer_layout)
     DrawerLayout mDrawerLayout;
-    @BindView
+    @BindView(R.id.layout_small_control)
     RelativeLayout mLayoutSmallControl;
-    @BindView
+    @BindView(R.id.nav_view)
     NavigationView mNavigationView;
     private ActionBarDrawerToggle drawerToggle;
     private Drawable homeIndicatorDrawable;
@@ -224,8 +225,8 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
 
     private void confirmDeleteSong(final TrackModel trackModel) {
         MaterialDialog.Builder mBuilder = createConfirmBuilder(-1, R.string.title_confirm, R.string.title_delete, R.string.title_cancel, String.format(getString(R.string.format_delete_song), trackModel.getName()), () -> deleteTrack(trackModel), null);
-        mBuilder.g(R.color.color_heart);
-        mBuilder.c();
+        mBuilder.positiveColorRes(R.color.color_heart);
+        mBuilder.show();
     }
 
     /**
@@ -282,15 +283,15 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
         Toolbar toolbar = findViewById(R.id.my_toolbar);
 
         drawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        mDrawerLayout.a(drawerToggle);
+        mDrawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
         // Order of checks: an expanded search view closes first. At the tab root (empty
         // fragmentStack) the START drawer branch runs. On any pushed screen the tap acts as back.
         drawerToggle.setToolbarNavigationClickListener(view -> {
             if (searchView != null && !searchView.isIconified()) {
                 closeSearch();
-            } else if (fragmentStack != null && fragmentStack.size() == 0 && mDrawerLayout != null && !mDrawerLayout.e(GravityCompat.START)) {
-                mDrawerLayout.g(GravityCompat.START);
+            } else if (fragmentStack != null && fragmentStack.size() == 0 && mDrawerLayout != null && !mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+                mDrawerLayout.openDrawer(GravityCompat.START);
             } else {
                 handleBackKey();
             }
@@ -319,22 +320,22 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
      */
     private void updateTrack(TrackModel trackModel) {
         if (allSongFragment != null) {
-            allSongFragment.onTrackChanged(trackModel, false);
+            allSongFragment.addOrUpdateItem(trackModel, false);
         }
 
         boolean needReloadFavorite = false;
         FragmentMyFavorite favoriteFragment = (FragmentMyFavorite) getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_MY_FAVORITE");
         if (favoriteFragment != null) {
-            needReloadFavorite = favoriteFragment.onTrackChanged(trackModel, false);
+            needReloadFavorite = favoriteFragment.addOrUpdateItem(trackModel, false);
         }
 
         if (PlaybackManager.getInstance().hasTracks()) {
             if (dragDropFragment != null) {
-                dragDropFragment.onTrackUpdated();
+                dragDropFragment.onPlaylistChanged();
             }
         }
 
-        TrackModel current = (TrackModel) PlaybackManager.getInstance().getCurrentTrack();
+        TrackModel current = (TrackModel) PlaybackManager.getInstance().getCurrentModel();
         // The playing track shows its new name at once. A queued, non-current track only gets its
         // name changed.
         if (current != null && current.getId() == trackModel.getId()) {
@@ -354,7 +355,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
 
         TrackModel finalCurrent = trackModel;
         Boolean finalNeedReloadFavorite = needReloadFavorite;
-        AppExecutors.getInstance().backgroundExecutor().execute(() -> {
+        AppExecutors.getInstance().getBackgroundExecutor().execute(() -> {
             boolean success = updateTrackFile(finalCurrent, finalNeedReloadFavorite);
             runOnUiThread(() -> {
                 hideProgressDialog();
@@ -435,7 +436,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
 
         MaterialDialog.Builder mBuilder = createDialogBuilder(R.string.title_sort_by, R.string.title_cancel, 0);
         mBuilder.customView(dialogView, true);
-        activeMaterialDialog = mBuilder.a();
+        activeMaterialDialog = mBuilder.build();
         activeMaterialDialog.show();
     }
 
@@ -520,7 +521,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
      * filter arrays may be shorter.
      */
     @Override
-    protected YPYFragmentAdapter createTabAdapter() {
+    protected YPYFragmentAdapter createPagerAdapter() {
         String[] titles = getResources().getStringArray(R.array.array_tab_titles);
         int titleLength = titles.length, filterLength = AppConstants.TAB_FILTER_TYPES.length;
         for (int i = 0; i < titleLength; i++) {
@@ -579,8 +580,8 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
      */
     public boolean setupTabs() {
         try {
-            if (mDrawerLayout != null && mDrawerLayout.e(GravityCompat.START)) {
-                mDrawerLayout.a(GravityCompat.START);
+            if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+                mDrawerLayout.closeDrawer(GravityCompat.START);
                 return true;
             }
         } catch (Exception ignored) {
@@ -613,6 +614,26 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
 
         Bundle argument = new Bundle();
         openFragment("TAG_FRAGMENT_MY_FAVORITE", FragmentMyFavorite.class.getName(), argument, builder);
+    }
+
+    /**
+     * Opens the premium plans over the tabs, under the tag TAG_FRAGMENT_PREMIUM.
+     */
+    public void openPremium() {
+        setActionBarTitle(getString(R.string.title_update_premium));
+        setContentVisible(true);
+        closeSearch();
+
+        setMenuItemVisible(R.id.action_filter, false);
+        setMenuItemVisible(R.id.action_search, false);
+
+        YPYFragmentConfigModel.Builder builder = YPYFragmentConfigModel.Builder.createSimpleBuilder(20);
+        builder.setShowHeader(false);
+        builder.setAllowRefresh(false);
+        builder.setTitle(getString(R.string.title_update_premium));
+
+        Bundle argument = new Bundle();
+        openFragment("TAG_FRAGMENT_PREMIUM", FragmentPremium.class.getName(), argument, builder);
     }
 
     public void openThemes() {
@@ -780,7 +801,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
                 openThemes();
                 break;
             case R.id.action_update_premium:
-                handleDoubleBackExit();
+                openPremium();
                 break;
             default:
                 break;
@@ -795,8 +816,8 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
         if (id == android.R.id.home) {
             // Same rule as the toolbar navigation listener: the START drawer branch at the tab
             // root, back everywhere else.
-            if (fragmentStack != null && fragmentStack.size() == 0 && mDrawerLayout != null && !mDrawerLayout.e(GravityCompat.START)) {
-                mDrawerLayout.g(GravityCompat.START);
+            if (fragmentStack != null && fragmentStack.size() == 0 && mDrawerLayout != null && !mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+                mDrawerLayout.openDrawer(GravityCompat.START);
             } else {
                 return handleBackKey();
             }
@@ -867,7 +888,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
         super.onRtlApplied();
 
         if (playerPanelController != null) {
-            playerPanelController.refreshLayout();
+            playerPanelController.applyRtlLayout();
         }
     }
 
@@ -879,7 +900,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
         if (playlistManager != null) {
             playlistManager.showAddToPlaylistDialog(currentModel, playlist -> {
                 if (playlistsFragment != null) {
-                    playlistsFragment.onPlaylistChanged(playlist, true);
+                    playlistsFragment.addOrUpdateItem(playlist, true);
                 }
 
                 long playlistId = -1;
@@ -891,8 +912,8 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
                     for (Fragment fragment : fragmentStack) {
                         if (fragment instanceof FragmentDetailTrack) {
                             FragmentDetailTrack fragmentDetailTrack = (FragmentDetailTrack) fragment;
-                            if (fragmentDetailTrack.isPlaylist(playlistId)) {
-                                fragmentDetailTrack.onTrackChanged(currentModel, true);
+                            if (fragmentDetailTrack.isPlaylistId(playlistId)) {
+                                fragmentDetailTrack.addOrUpdateItem(currentModel, true);
                                 break;
                             }
                         }
@@ -923,7 +944,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
             String trackPath = trackModel.getPath();
             if (!TextUtils.isEmpty(trackPath)) {
                 if (needReloadFavorite) {
-                    adHelper.clearCache(8);
+                    cacheHelper.clearCache(8);
                 }
                 if (playlistManager != null && playlistManager.updateTrackInPlaylists(trackModel)) {
                     if (playlistsFragment != null) {
@@ -954,7 +975,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
                     showLoadingDialog();
                     // Audio info is loaded off the main thread. The dialog is shown back on the UI
                     // thread.
-                    AppExecutors.getInstance().backgroundExecutor().execute(() -> {
+                    AppExecutors.getInstance().getBackgroundExecutor().execute(() -> {
                         MediaLibrary.loadAudioInfo(currentModel);
                         final String trackInfo = currentModel.getShareStr(SmartMainActivity.this);
                         runOnUiThread(() -> {
@@ -978,13 +999,13 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
      */
     private void deleteTrack(TrackModel deleteTrackModel) {
         if (allSongFragment != null) {
-            allSongFragment.removeTrack(deleteTrackModel);
+            allSongFragment.removeItem(deleteTrackModel);
         }
 
         boolean needReloadFavorite = false;
         FragmentMyFavorite favoriteFragment = (FragmentMyFavorite) getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_MY_FAVORITE");
         if (favoriteFragment != null) {
-            needReloadFavorite = favoriteFragment.removeTrack(deleteTrackModel);
+            needReloadFavorite = favoriteFragment.removeItem(deleteTrackModel);
         }
 
         if (playlistsFragment != null) {
@@ -994,7 +1015,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
         boolean needReloadRingtone = false;
         FragmentDetailTrack fragmentDetailTrack = (FragmentDetailTrack) getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_MY_RINGTONE");
         if (fragmentDetailTrack != null) {
-            needReloadRingtone = fragmentDetailTrack.removeTrack(deleteTrackModel);
+            needReloadRingtone = fragmentDetailTrack.removeItem(deleteTrackModel);
         }
 
         // Read before removeTrack, since after removal the track can no longer be reported as
@@ -1006,14 +1027,14 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
             // the queue is now empty, playback is stopped.
             if (PlaybackManager.getInstance().hasTracks()) {
                 if (dragDropFragment != null) {
-                    dragDropFragment.onTrackDeleted();
+                    dragDropFragment.onPlaylistChanged();
                 }
 
                 if (isCurrentDetailTrack) {
-                    findAudioIdByPath(".action.ACTION_NEXT");
+                    startMusicService(".action.ACTION_NEXT", 0);
                 }
             } else {
-                findAudioIdByPath(".action.ACTION_STOP");
+                startMusicService(".action.ACTION_STOP", 0);
             }
         }
 
@@ -1021,7 +1042,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
         TrackModel finalDeleteTrackModel = deleteTrackModel;
         Boolean finalNeedReloadFavorite = needReloadFavorite;
         boolean finalNeedReloadRingtone = needReloadRingtone;
-        AppExecutors.getInstance().backgroundExecutor().execute(() -> {
+        AppExecutors.getInstance().getBackgroundExecutor().execute(() -> {
             boolean success = deleteTrackFile(finalDeleteTrackModel, finalNeedReloadFavorite, finalNeedReloadRingtone);
             runOnUiThread(() -> {
                 hideProgressDialog();
@@ -1046,11 +1067,11 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
             return;
         }
 
-        AbstractModel current = PlaybackManager.getInstance().getCurrentTrack();
+        AbstractModel current = PlaybackManager.getInstance().getCurrentModel();
         if (current == null || !current.equals(currentModel)) {
             runWithInterstitial("song_count", 5, () -> {
                 if (playerPanelController != null) {
-                    playerPanelController.playTracks(trackModels, currentModel);
+                    playerPanelController.setPlaylist(trackModels, currentModel);
                 }
             });
         }
@@ -1067,7 +1088,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
 
         MaterialDialog.Builder mBuilder = createDialogBuilder(R.string.title_edit_song, R.string.title_save, R.string.title_cancel);
         mBuilder.customView(dialogView, true);
-        mBuilder.b((dialog, which) -> {
+        mBuilder.onPositive((dialog, which) -> {
             try {
                 String newTrackName = Objects.requireNonNull(mEditText.getText()).toString();
                 if (TextUtils.isEmpty(newTrackName)) {
@@ -1083,7 +1104,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
             }
         });
 
-        final MaterialDialog mDialog = mBuilder.a();
+        final MaterialDialog mDialog = mBuilder.build();
         // The dialog is shown only when it has a window. The keyboard is forced visible for the
         // edit field.
         if (mDialog.getWindow() != null) {
@@ -1210,15 +1231,16 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
             if (!TextUtils.isEmpty(trackPath)) {
                 // 8 is the favorites list type, 12 the ringtones list type
                 if (needReloadFavorite) {
-                    adHelper.clearCache(8);
+                    cacheHelper.clearCache(8);
                 }
                 if (needReloadArt) {
-                    adHelper.clearCache(12);
+                    cacheHelper.clearCache(12);
                 }
 
                 File deleteFile = new File(trackPath);
                 if (deleteFile.exists() && deleteFile.isFile()) {
                     success = deleteFile.delete();
+                    if (success) getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.DATA + " = ?", new String[]{trackPath});
                     if (playlistManager != null) {
                         playlistManager.removeTrackFromAllPlaylists(model.getId());
                     }
@@ -1240,13 +1262,13 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
         super.notifyFavoriteChanged(trackId, isFavorite);
 
         if (allSongFragment != null) {
-            allSongFragment.onFavoriteChanged(trackId, isFavorite);
+            allSongFragment.scrollToItem(trackId, isFavorite);
         }
         if (onlineMusicFragment != null && trackId < 0) {
-            onlineMusicFragment.onFavoriteChanged(trackId, isFavorite);
+            onlineMusicFragment.scrollToItem(trackId, isFavorite);
         }
         if (dragDropFragment != null) {
-            dragDropFragment.updateFavorite(trackId, isFavorite);
+            dragDropFragment.updateSelection(trackId, isFavorite);
         }
         // The favorites screen refresh and the toast are posted with runOnUiThread, so they run on
         // the main thread whichever thread calls this.
@@ -1455,7 +1477,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
      */
     public void openArtistOrAlbum(final TrackModel currentModel, final int mActionId) {
         showLoadingDialog();
-        final k<GroupModel> task = resourceLoader.createObservable(() -> {
+        final Observable<GroupModel> task = resourceLoader.loadAsync(() -> {
             GroupModel groupModel;
             if (mActionId == -6) {
                 groupModel = new GroupModel(currentModel.getAlbumId(), currentModel.getAlbum());
@@ -1474,7 +1496,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
             return groupModel;
         });
 
-        resourceLoader.subscribe(task, new c<GroupModel>() {
+        resourceLoader.subscribe(task, new DisposableObserver<GroupModel>() {
             @Override
             public void onNext(GroupModel tGroupModel) {
                 hideProgressDialog();

@@ -11,8 +11,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import butterknife.BindView;
 
 import com.behavior.model.FixAppBarLayoutBehavior;
-import com.ralbenor.smartmusicplayer.ypylibs.fragment.TabFragmentAdapter;
 import com.ralbenor.smartmusicplayer.ypylibs.fragment.YPYFragment;
+import com.ralbenor.smartmusicplayer.ypylibs.fragment.YPYFragmentAdapter;
 import com.ralbenor.smartmusicplayer.ypylibs.view.YPYViewPager;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -26,19 +26,19 @@ import unnamed.ViewHelper;
  * fragments. Subclasses supply the pager adapter and fill fragments.
  */
 public abstract class SmartTabBarActivity extends SmartFragmentActivity {
-    @BindView
+    @BindView(R.id.app_bar)
     AppBarLayout mAppBarLayout;
-    @BindView
+    @BindView(R.id.container)
     FrameLayout mLayoutContainer;
     /**
      * mTabLayout var.
      */
-    @BindView
+    @BindView(R.id.tab_layout)
     TabLayout mTabLayout;
     /**
      * mViewpager var.
      */
-    @BindView
+    @BindView(R.id.view_pager)
     YPYViewPager mViewpager;
 
     /**
@@ -54,7 +54,7 @@ public abstract class SmartTabBarActivity extends SmartFragmentActivity {
     /**
      * pagerAdapter var.
      */
-    protected TabFragmentAdapter pagerAdapter;
+    protected YPYFragmentAdapter pagerAdapter;
     protected String title;
     protected boolean searchEnabled;
     protected Menu optionsMenu;
@@ -193,8 +193,8 @@ public abstract class SmartTabBarActivity extends SmartFragmentActivity {
      * fragment, and forwarding counts as handled.
      */
     @Override
-    public boolean onSearch(String q, boolean submit) {
-        boolean ret = super.onSearch(q, submit);
+    public boolean searchInTopFragment(String q, boolean submit) {
+        boolean ret = super.searchInTopFragment(q, submit);
         int pos = -1;
         if (!ret) {
             if (mViewpager != null)
@@ -231,7 +231,7 @@ public abstract class SmartTabBarActivity extends SmartFragmentActivity {
                 getMenuInflater().inflate(getMenuResId(), menu);
                 optionsMenu = menu;
                 if (searchEnabled)
-                    addSearchMenuItem(menu, R.id.action_search);
+                    setupSearch(menu, R.id.action_search);
                 onMenuCreated();
                 return true;
             }
@@ -242,7 +242,7 @@ public abstract class SmartTabBarActivity extends SmartFragmentActivity {
     }
 
 
-    protected abstract TabFragmentAdapter createPagerAdapter();
+    protected abstract YPYFragmentAdapter createPagerAdapter();
 
     public int getTabMode() {
         return TabLayout.MODE_FIXED;

@@ -7,7 +7,7 @@ import com.ralbenor.smartmusicplayer.ypylibs.view.YPYViewPager;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 
-import unnamed.BindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the four tab-screen views as required, so the layout must contain all four ids.
@@ -20,10 +20,10 @@ public class SmartTabBarActivity_ViewBinding extends SmartFragmentActivity_ViewB
 
     this.target2 = target2;
 
-    target2.mTabLayout = BindingUtils.findRequiredViewAsType(source, R.id.tab_layout, "field 'mTabLayout'", TabLayout.class);
-    target2.mViewpager = BindingUtils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewpager'", YPYViewPager.class);
-    target2.mAppBarLayout = BindingUtils.findRequiredViewAsType(source, R.id.app_bar, "field 'mAppBarLayout'", AppBarLayout.class);
-    target2.mLayoutContainer = BindingUtils.findRequiredViewAsType(source, R.id.container, "field 'mLayoutContainer'", FrameLayout.class);
+    target2.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'mTabLayout'", TabLayout.class);
+    target2.mViewpager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewpager'", YPYViewPager.class);
+    target2.mAppBarLayout = Utils.findRequiredViewAsType(source, R.id.app_bar, "field 'mAppBarLayout'", AppBarLayout.class);
+    target2.mLayoutContainer = Utils.findRequiredViewAsType(source, R.id.container, "field 'mLayoutContainer'", FrameLayout.class);
   }
 
   @Override

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.ralbenor.smartmusicplayer.R;
 
-import unnamed.BindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Only tv_name and layout_root are required. The other views are optional and stay null when the
@@ -22,13 +22,13 @@ public class GroupAdapter$GroupHolder_ViewBinding implements Unbinder {
   public GroupAdapter$GroupHolder_ViewBinding(GroupAdapter.GroupHolder target, View source) {
     this.target = target;
 
-    target.mTvName = BindingUtils.findRequiredViewAsType(source, R.id.tv_name, "field 'mTvName'", AppCompatTextView.class);
-    target.mTvSubName = BindingUtils.findOptionalViewAsType(source, R.id.tv_sub_name, "field 'mTvSubName'", AppCompatTextView.class);
-    target.mImgChevron = BindingUtils.findOptionalViewAsType(source, R.id.img_chevron, "field 'mImgChevron'", AppCompatTextView.class);
-    target.mImgView = BindingUtils.findOptionalViewAsType(source, R.id.img_view, "field 'mImgView'", AppCompatImageView.class);
-    target.mLayoutRoot = BindingUtils.findRequiredView(source, R.id.layout_root, "field 'mLayoutRoot'");
-    target.mCardView = BindingUtils.findOptionalViewAsType(source, R.id.card_view, "field 'mCardView'", CardView.class);
-    target.mImgMenu = BindingUtils.findOptionalViewAsType(source, R.id.btn_menu, "field 'mImgMenu'", AppCompatTextView.class);
+    target.mTvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'mTvName'", AppCompatTextView.class);
+    target.mTvSubName = Utils.findOptionalViewAsType(source, R.id.tv_sub_name, "field 'mTvSubName'", AppCompatTextView.class);
+    target.mImgChevron = Utils.findOptionalViewAsType(source, R.id.img_chevron, "field 'mImgChevron'", AppCompatTextView.class);
+    target.mImgView = Utils.findOptionalViewAsType(source, R.id.img_view, "field 'mImgView'", AppCompatImageView.class);
+    target.mLayoutRoot = Utils.findRequiredView(source, R.id.layout_root, "field 'mLayoutRoot'");
+    target.mCardView = Utils.findOptionalViewAsType(source, R.id.card_view, "field 'mCardView'", CardView.class);
+    target.mImgMenu = Utils.findOptionalViewAsType(source, R.id.btn_menu, "field 'mImgMenu'", AppCompatTextView.class);
   }
 
   @Override

@@ -71,14 +71,14 @@ public class GroupAdapter extends BaseRecyclerAdapter<GroupModel> implements App
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
         // One layout per adapter, so viewType is ignored.
         View itemView = inflater.inflate(layoutRes, parent, false);
         return new GroupHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
         final GroupModel entry = items.get(position);
         final GroupHolder mHolder = (GroupHolder) holder;
 
@@ -130,31 +130,31 @@ public class GroupAdapter extends BaseRecyclerAdapter<GroupModel> implements App
 
 
     public class GroupHolder extends BaseHolder {
-        @BindView
+        @BindView(R.id.tv_name)
         public
         AppCompatTextView mTvName;
 
-        @BindView
+        @BindView(R.id.img_view)
         public
         AppCompatImageView mImgView;
 
-        @BindView
+        @BindView(R.id.card_view)
         public
         CardView mCardView;
 
-        @BindView
+        @BindView(R.id.layout_root)
         public
         View mLayoutRoot;
 
-        @BindView
+        @BindView(R.id.img_chevron)
         public
         AppCompatTextView mImgChevron;
 
-        @BindView
+        @BindView(R.id.tv_sub_name)
         public
         AppCompatTextView mTvSubName;
 
-        @BindView
+        @BindView(R.id.btn_menu)
         public
         AppCompatTextView mImgMenu;
 

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.ralbenor.smartmusicplayer.R;
 
-import unnamed.BindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * All four views are required, so item_playlist must contain each id. The adapter relies on this
@@ -21,10 +21,10 @@ public class PlaylistAdapter$PlaylistHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mTvName = BindingUtils.findRequiredViewAsType(source, R.id.tv_name, "field 'mTvName'", AppCompatTextView.class);
-    target.mTvSubName = BindingUtils.findRequiredViewAsType(source, R.id.tv_sub_name, "field 'mTvSubName'", AppCompatTextView.class);
-    target.mImgMenu = BindingUtils.findRequiredViewAsType(source, R.id.btn_menu, "field 'mImgMenu'", AppCompatTextView.class);
-    target.mLayoutRoot = BindingUtils.findRequiredView(source, R.id.layout_root, "field 'mLayoutRoot'");
+    target.mTvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'mTvName'", AppCompatTextView.class);
+    target.mTvSubName = Utils.findRequiredViewAsType(source, R.id.tv_sub_name, "field 'mTvSubName'", AppCompatTextView.class);
+    target.mImgMenu = Utils.findRequiredViewAsType(source, R.id.btn_menu, "field 'mImgMenu'", AppCompatTextView.class);
+    target.mLayoutRoot = Utils.findRequiredView(source, R.id.layout_root, "field 'mLayoutRoot'");
   }
 
   @Override

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import unnamed.BaseRecyclerAdapter;
 import unnamed.PlaylistModel;
-import unnamed.QuantityFormatter;
+import unnamed.StringHelper;
 
 /**
  * Adapter for playlist rows with a song count and a menu button. emptyView goes to the base class.
@@ -38,20 +38,20 @@ public class PlaylistAdapter extends BaseRecyclerAdapter<PlaylistModel> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.item_playlist, parent, false);
         return new PlaylistHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
         final PlaylistModel entry = items.get(position);
         final PlaylistHolder mHolder = (PlaylistHolder) holder;
 
         mHolder.mTvName.setText(entry.getName());
 
         // Picks the singular or plural string from the song count.
-        String s = QuantityFormatter.format(context,entry.getSongCount(),R.string.format_number_song,R.string.format_number_songs);
+        String s = StringHelper.formatQuantity(context,entry.getSongCount(),R.string.format_number_song,R.string.format_number_songs);
         mHolder.mTvSubName.setText(s);
 
 
@@ -71,19 +71,19 @@ public class PlaylistAdapter extends BaseRecyclerAdapter<PlaylistModel> {
 
 
     public class PlaylistHolder extends BaseHolder {
-        @BindView
+        @BindView(R.id.tv_name)
         public
         AppCompatTextView mTvName;
 
-        @BindView
+        @BindView(R.id.tv_sub_name)
         public
         AppCompatTextView mTvSubName;
 
-        @BindView
+        @BindView(R.id.btn_menu)
         public
         AppCompatTextView mImgMenu;
 
-        @BindView
+        @BindView(R.id.layout_root)
         public
         View mLayoutRoot;
 

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.ralbenor.smartmusicplayer.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the holder's view fields from the inflated item view. unbind() nulls them again.
@@ -22,15 +22,15 @@ public class PremiumAdapter$PremiumHolder_ViewBinding implements Unbinder {
     public PremiumAdapter$PremiumHolder_ViewBinding(PremiumAdapter.PremiumHolder holder, View view) {
         this.holder = holder;
 
-        holder.mImgMember = ViewFinder.findViewAs(view, R.id.img_member, "field 'mImgMember'", ImageView.class);
-        holder.mTvMember = ViewFinder.findViewAs(view, R.id.tv_member, "field 'mTvMember'", TextView.class);
-        holder.mTvPrice = ViewFinder.findViewAs(view, R.id.tv_price, "field 'mTvPrice'", TextView.class);
-        holder.mTvInfo1 = ViewFinder.findViewAs(view, R.id.tv_info1, "field 'mTvInfo1'", TextView.class);
-        holder.mBtnBuy = ViewFinder.findViewAs(view, R.id.btn_buy, "field 'mBtnBuy'", RelativeLayout.class);
-        holder.mTvBuy = ViewFinder.findViewAs(view, R.id.tv_buy, "field 'mTvBuy'", TextView.class);
-        holder.mIconBuy = ViewFinder.findViewAs(view, R.id.ic_buy, "field 'mIconBuy'", AppCompatTextView.class);
+        holder.mImgMember = Utils.findRequiredViewAsType(view, R.id.img_member, "field 'mImgMember'", ImageView.class);
+        holder.mTvMember = Utils.findRequiredViewAsType(view, R.id.tv_member, "field 'mTvMember'", TextView.class);
+        holder.mTvPrice = Utils.findRequiredViewAsType(view, R.id.tv_price, "field 'mTvPrice'", TextView.class);
+        holder.mTvInfo1 = Utils.findRequiredViewAsType(view, R.id.tv_info1, "field 'mTvInfo1'", TextView.class);
+        holder.mBtnBuy = Utils.findRequiredViewAsType(view, R.id.btn_buy, "field 'mBtnBuy'", RelativeLayout.class);
+        holder.mTvBuy = Utils.findRequiredViewAsType(view, R.id.tv_buy, "field 'mTvBuy'", TextView.class);
+        holder.mIconBuy = Utils.findRequiredViewAsType(view, R.id.ic_buy, "field 'mIconBuy'", AppCompatTextView.class);
         // mLayoutRoot is a plain View, so it is looked up without a target class.
-        holder.mLayoutRoot = ViewFinder.findView(view, R.id.layout_root, "field 'mLayoutRoot'");
+        holder.mLayoutRoot = Utils.findRequiredView(view, R.id.layout_root, "field 'mLayoutRoot'");
     }
 
     @Override

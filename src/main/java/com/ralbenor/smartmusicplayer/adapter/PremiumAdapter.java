@@ -44,25 +44,25 @@ public class PremiumAdapter extends BaseRecyclerAdapter<PremiumModel> implements
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout.item_premium, parent, false);
+    public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.item_premium, parent, false);
         return new PremiumHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder mHolder, int position) {
-        final PremiumModel premiumModel = mListItems.get(position);
+    public void onBindItemHolder(RecyclerView.ViewHolder mHolder, int position) {
+        final PremiumModel premiumModel = items.get(position);
         PremiumHolder holder = (PremiumHolder) mHolder;
 
-        int idPurchasedItems = PrefsHelper.getMemberId(mContext);
+        int idPurchasedItems = PrefsHelper.getMemberType(context);
         // The stored id must also be positive, so a stored value of 0 or below never marks a row
         // as the member's plan, even if a model's id is 0.
         if (idPurchasedItems == premiumModel.getId() && idPurchasedItems > 0) {
-            holder.mTvMember.setText(R.string.info_premium_member);
-            holder.mTvInfo1.setText(String.format(mContext.getString(R.string.format_removed_ads), premiumModel.getDuration()));
+            holder.mTvMember.setText(String.format(context.getString(R.string.info_premium_member), premiumModel.getName()));
+            holder.mTvInfo1.setText(String.format(context.getString(R.string.format_removed_ads), premiumModel.getDuration()));
         } else {
             holder.mTvMember.setText(premiumModel.getName());
-            holder.mTvInfo1.setText(String.format(mContext.getString(R.string.format_remove_ads), premiumModel.getDuration()));
+            holder.mTvInfo1.setText(String.format(context.getString(R.string.format_remove_ads), premiumModel.getDuration()));
         }
 
         holder.mImgMember.setImageResource(premiumModel.getResId());
@@ -97,28 +97,28 @@ public class PremiumAdapter extends BaseRecyclerAdapter<PremiumModel> implements
         // The listener is read when the click happens, so one set after binding still receives
         // clicks. With no listener, the click does nothing.
         holder.mBtnBuy.setOnClickListener(view -> {
-            BaseRecyclerAdapter.OnItemClickListener clickListener = mOnItemClickListener;
+            BaseRecyclerAdapter.OnItemClickListener clickListener = itemClickListener;
             if (clickListener != null) clickListener.onItemClick(premiumModel);
         });
     }
 
     public class PremiumHolder extends BaseRecyclerAdapter<PremiumModel>.BaseHolder {
 
-        @BindView
+        @BindView(R.id.img_member)
         public ImageView mImgMember;
-        @BindView
+        @BindView(R.id.tv_member)
         public TextView mTvMember;
-        @BindView
+        @BindView(R.id.tv_price)
         public TextView mTvPrice;
-        @BindView
+        @BindView(R.id.tv_info1)
         public TextView mTvInfo1;
-        @BindView
+        @BindView(R.id.btn_buy)
         public RelativeLayout mBtnBuy;
-        @BindView
+        @BindView(R.id.tv_buy)
         public TextView mTvBuy;
-        @BindView
+        @BindView(R.id.ic_buy)
         public AppCompatTextView mIconBuy;
-        @BindView
+        @BindView(R.id.layout_root)
         public View mLayoutRoot;
 
         PremiumHolder(View view) {
@@ -129,7 +129,7 @@ public class PremiumAdapter extends BaseRecyclerAdapter<PremiumModel> implements
          * This does not call super, so only the member and info texts are realigned here.
          */
         @Override
-        public void alignToEnd() {
+        public void setupRtl() {
             mTvMember.setGravity(Gravity.END);
             mTvInfo1.setGravity(Gravity.END);
         }

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import com.ralbenor.smartmusicplayer.R;
 import com.like.LikeButton;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the TrackHolder view fields from the inflated item_track view. unbind() nulls them again.
@@ -21,16 +21,16 @@ public class TrackAdapter$TrackHolder_ViewBinding implements Unbinder {
     public TrackAdapter$TrackHolder_ViewBinding(TrackAdapter.TrackHolder holder, View view) {
         this.holder = holder;
 
-        holder.mTvName = ViewFinder.findViewAs(view, R.id.tv_name, "field 'mTvName'", AppCompatTextView.class);
-        holder.mTvSubName = ViewFinder.findViewAs(view, R.id.tv_sub_name, "field 'mTvSubName'", AppCompatTextView.class);
-        holder.mImgView = ViewFinder.findViewAs(view, R.id.img_view, "field 'mImgView'", AppCompatImageView.class);
+        holder.mTvName = Utils.findRequiredViewAsType(view, R.id.tv_name, "field 'mTvName'", AppCompatTextView.class);
+        holder.mTvSubName = Utils.findRequiredViewAsType(view, R.id.tv_sub_name, "field 'mTvSubName'", AppCompatTextView.class);
+        holder.mImgView = Utils.findRequiredViewAsType(view, R.id.img_view, "field 'mImgView'", AppCompatImageView.class);
         // The btn_menu view is looked up as an AppCompatTextView despite the field name.
-        holder.mImgMenu = ViewFinder.findViewAs(view, R.id.btn_menu, "field 'mImgMenu'", AppCompatTextView.class);
-        holder.mBtnFav = ViewFinder.findViewAs(view, R.id.btn_favourite, "field 'mBtnFav'", LikeButton.class);
+        holder.mImgMenu = Utils.findRequiredViewAsType(view, R.id.btn_menu, "field 'mImgMenu'", AppCompatTextView.class);
+        holder.mBtnFav = Utils.findRequiredViewAsType(view, R.id.btn_favourite, "field 'mBtnFav'", LikeButton.class);
         // These three are plain Views, so no target class is requested.
-        holder.mLayoutRoot = ViewFinder.findView(view, R.id.layout_root, "field 'mLayoutRoot'");
-        holder.mLayoutMenu = ViewFinder.findView(view, R.id.layout_menu, "field 'mLayoutMenu'");
-        holder.mDivider = ViewFinder.findView(view, R.id.divider, "field 'mDivider'");
+        holder.mLayoutRoot = Utils.findRequiredView(view, R.id.layout_root, "field 'mLayoutRoot'");
+        holder.mLayoutMenu = Utils.findRequiredView(view, R.id.layout_menu, "field 'mLayoutMenu'");
+        holder.mDivider = Utils.findRequiredView(view, R.id.divider, "field 'mDivider'");
     }
 
     @Override

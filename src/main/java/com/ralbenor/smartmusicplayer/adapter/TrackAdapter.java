@@ -48,14 +48,14 @@ public class TrackAdapter extends BaseRecyclerAdapter<TrackModel> implements Sec
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout.item_track, parent, false);
+    public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.item_track, parent, false);
         return new TrackHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder mHolder, int position) {
-        final TrackModel trackModel = mListItems.get(position);
+    public void onBindItemHolder(RecyclerView.ViewHolder mHolder, int position) {
+        final TrackModel trackModel = items.get(position);
         TrackHolder holder = (TrackHolder) mHolder;
 
         holder.mTvName.setText(trackModel.getName());
@@ -71,9 +71,9 @@ public class TrackAdapter extends BaseRecyclerAdapter<TrackModel> implements Sec
         // With artwork the default music drawable serves as placeholder. Without it the model's
         // own default resource is shown directly.
         if (uriArt != null)
-            GlideImageLoader.displayImage(mContext, holder.mImgView, uriArt, R.drawable.ic_rect_music_default);
+            GlideImageLoader.displayImage(context, holder.mImgView, uriArt, R.drawable.ic_rect_music_default);
         else
-            GlideImageLoader.displayImage(mContext, holder.mImgView, trackModel.getResImgDefault());
+            GlideImageLoader.displayImage(context, holder.mImgView, trackModel.getResImgDefault());
 
         holder.mImgMenu.setOnClickListener(view -> {
             TrackActionListener actionListener = listener;
@@ -101,7 +101,7 @@ public class TrackAdapter extends BaseRecyclerAdapter<TrackModel> implements Sec
         });
 
         holder.mLayoutRoot.setOnClickListener(view -> {
-            BaseRecyclerAdapter.OnItemClickListener clickListener = mOnItemClickListener;
+            BaseRecyclerAdapter.OnItemClickListener clickListener = itemClickListener;
             if (clickListener != null) clickListener.onItemClick(trackModel);
         });
     }
@@ -142,21 +142,21 @@ public class TrackAdapter extends BaseRecyclerAdapter<TrackModel> implements Sec
 
     public class TrackHolder extends BaseRecyclerAdapter<TrackModel>.BaseHolder {
 
-        @BindView
+        @BindView(R.id.tv_name)
         public AppCompatTextView mTvName;
-        @BindView
+        @BindView(R.id.tv_sub_name)
         public AppCompatTextView mTvSubName;
-        @BindView
+        @BindView(R.id.img_view)
         public AppCompatImageView mImgView;
-        @BindView
+        @BindView(R.id.btn_menu)
         public AppCompatTextView mImgMenu;
-        @BindView
+        @BindView(R.id.btn_favourite)
         public LikeButton mBtnFav;
-        @BindView
+        @BindView(R.id.layout_root)
         public View mLayoutRoot;
-        @BindView
+        @BindView(R.id.layout_menu)
         public View mLayoutMenu;
-        @BindView
+        @BindView(R.id.divider)
         public View mDivider;
 
         TrackHolder(View view) {
@@ -179,10 +179,10 @@ public class TrackAdapter extends BaseRecyclerAdapter<TrackModel> implements Sec
         }
 
         @Override
-        public void alignToEnd() {
+        public void setupRtl() {
             // The base alignment runs first, then the name and artist texts are set to end
             // gravity.
-            super.alignToEnd();
+            super.setupRtl();
             mTvName.setGravity(Gravity.END);
             mTvSubName.setGravity(Gravity.END);
         }

@@ -131,7 +131,7 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
                     finish();
                 }, null
         );
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -222,14 +222,14 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
     public MaterialDialog.Builder createConfirmBuilder(int appearanceResId, int titleResId, int confirmTextResId, int cancelTextResId, String message, ActionCallback confirmCallback, ActionCallback cancelCallback) {
         final MaterialDialog.Builder builder = createDialogBuilder(titleResId, confirmTextResId, cancelTextResId);
         if (appearanceResId != -1) {
-            builder.c(appearanceResId);
+            builder.iconRes(appearanceResId);
         }
-        builder.a(message);
-        builder.a(true);
-        builder.b((dialog, which) -> {
+        builder.content(message);
+        builder.cancelable(true);
+        builder.onPositive((dialog, which) -> {
             if (confirmCallback != null) confirmCallback.onAction();
         });
-        builder.a((dialog, which) -> {
+        builder.onNegative((dialog, which) -> {
             if (cancelCallback != null) cancelCallback.onAction();
         });
         return builder;
@@ -385,10 +385,10 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
 
     public boolean hasBackHandlingFragment() {
         if (fragmentStack != null && fragmentStack.size() > 0) {
-            // The stack is scanned from bottom to top, and the first YPYFragment whose handleBack
-            // returns true stops the scan.
+            // The stack is scanned from bottom to top, and the first YPYFragment whose
+            // onBackPressed returns true stops the scan.
             for (Fragment fragment : fragmentStack) {
-                if (fragment instanceof YPYFragment && ((YPYFragment) fragment).handleBack()) {
+                if (fragment instanceof YPYFragment && ((YPYFragment) fragment).onBackPressed()) {
                     return true;
                 }
             }
@@ -432,7 +432,7 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
 
     public void showConfirmDialog(int titleResId, String message, int confirmTextResId, int cancelTextResId, ActionCallback confirmCallback) {
         final MaterialDialog.Builder builder = createConfirmBuilder(-1, titleResId, confirmTextResId, cancelTextResId, message, confirmCallback, null);
-        builder.c();
+        builder.show();
     }
 
     public void removeActionBarElevation() {
@@ -620,22 +620,22 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
             final Fragment currentFragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), fragmentClazz);
             currentFragment.setArguments(bundle);
             pushFragment(currentFragment);
-            transaction.a(container, currentFragment, fragmentTag);
+            transaction.add(container, currentFragment, fragmentTag);
             // A hideId of 0 means hide nothing by id. Hiding by id and by tag can both apply in
             // one transaction.
             if (hideId != 0) {
                 final Fragment fragment = getSupportFragmentManager().findFragmentById(hideId);
                 if (fragment != null) {
-                    transaction.c(fragment);
+                    transaction.hide(fragment);
                 }
             }
             if (!TextUtils.isEmpty(hideTag)) {
                 final Fragment fragment = getSupportFragmentManager().findFragmentByTag(hideTag);
                 if (fragment != null) {
-                    transaction.c(fragment);
+                    transaction.hide(fragment);
                 }
             }
-            transaction.b();
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -900,21 +900,21 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
      */
     public MaterialDialog.Builder createDialogBuilder(int titleResId, int confirmTextResId, int cancelTextResId) {
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a(getResources().getColor(R.color.dialog_bg_color));
-        builder.i(titleResId);
-        builder.typeface(FontLoader.load(this, R.font.appfont_medium),
-                FontLoader.load(this, R.font.appfont_regular));
-        builder.j(getResources().getColor(R.color.dialog_color_text));
-        builder.b(getResources().getColor(R.color.dialog_color_text));
-        builder.f(getResources().getColor(R.color.dialog_color_accent));
+        builder.backgroundColor(getResources().getColor(R.color.dialog_bg_color));
+        builder.title(titleResId);
+        builder.typeface(FontLoader.getFont(this, R.font.appfont_medium),
+                FontLoader.getFont(this, R.font.appfont_regular));
+        builder.titleColor(getResources().getColor(R.color.dialog_color_text));
+        builder.contentColor(getResources().getColor(R.color.dialog_color_text));
+        builder.positiveColor(getResources().getColor(R.color.dialog_color_accent));
         if (confirmTextResId != 0) {
-            builder.h(confirmTextResId);
+            builder.positiveText(confirmTextResId);
         }
         if (cancelTextResId != 0) {
-            builder.e(cancelTextResId);
+            builder.negativeText(cancelTextResId);
         }
-        builder.d(getResources().getColor(R.color.dialog_color_secondary_text));
-        builder.a(true);
+        builder.negativeColor(getResources().getColor(R.color.dialog_color_secondary_text));
+        builder.cancelable(true);
         return builder;
     }
 
@@ -924,8 +924,8 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
 
     protected void showMessageDialog(int titleId, String message, int confirmId) {
         final MaterialDialog.Builder builder = createDialogBuilder(titleId, confirmId, 0);
-        builder.a(message);
-        builder.a().show();
+        builder.content(message);
+        builder.build().show();
     }
 
     /**
@@ -1056,26 +1056,26 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
      */
     public MaterialDialog createConfirmDialog(int dialogTitleLocalizedId, int appearanceResId, int confirmTextResId, int cancelTextResId, String message, ActionCallback confirmCallback, ActionCallback cancelCallback) {
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.i(appearanceResId);
+        builder.iconRes(appearanceResId);
         if (dialogTitleLocalizedId != -1) {
-            builder.c(dialogTitleLocalizedId);
+            builder.title(dialogTitleLocalizedId);
         }
-        builder.a(message);
-        builder.a(getResources().getColor(R.color.dialog_bg_color));
-        builder.j(getResources().getColor(R.color.dialog_color_text));
-        builder.b(getResources().getColor(R.color.dialog_color_text));
-        builder.f(getResources().getColor(R.color.dialog_color_accent));
-        builder.d(getResources().getColor(R.color.dialog_color_secondary_text));
-        builder.e(cancelTextResId);
-        builder.h(confirmTextResId);
-        builder.a(true);
-        builder.b((dialog, which) -> {
+        builder.content(message);
+        builder.backgroundColor(getResources().getColor(R.color.dialog_bg_color));
+        builder.titleColor(getResources().getColor(R.color.dialog_color_text));
+        builder.contentColor(getResources().getColor(R.color.dialog_color_text));
+        builder.positiveColor(getResources().getColor(R.color.dialog_color_accent));
+        builder.negativeColor(getResources().getColor(R.color.dialog_color_secondary_text));
+        builder.negativeText(cancelTextResId);
+        builder.positiveText(confirmTextResId);
+        builder.cancelable(true);
+        builder.onPositive((dialog, which) -> {
             if (confirmCallback != null) confirmCallback.onAction();
         });
-        builder.a((dialog, which) -> {
+        builder.onNegative((dialog, which) -> {
             if (cancelCallback != null) cancelCallback.onAction();
         });
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -1114,7 +1114,7 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
             if (connectivityListener != null) {
                 // The connection is checked through DeviceUtils at receive time rather than read
                 // from the broadcast extras.
-                connectivityListener.onConnectivityChanged(DeviceUtils.isConnected(YPYFragmentActivity.this));
+                connectivityListener.onConnectivityChanged(DeviceUtils.isOnline(YPYFragmentActivity.this));
             }
         }
     }

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * An action run later, e.g. after a dialog button.
+ */
+public interface ActionCallback {
+
+    void onAction();
+}
