@@ -46,12 +46,12 @@ public class MediaLibrary implements AppConstants {
         Cursor genreCursor = null;
         try {
             tracks = new ArrayList<>();
-            ArrayList<TrackModel> favoriteTracks = FavoritesStore.getInstance(context).getIds(8);
+            ArrayList<TrackModel> favoriteTracks = FavoritesStore.getInstance(context).getCachedList(8);
             // Cached list of all tracks, filled on first use
-            ArrayList<TrackModel> allTracks = FavoritesStore.getInstance(context).getIds(14);
+            ArrayList<TrackModel> allTracks = FavoritesStore.getInstance(context).getCachedList(14);
             if (allTracks == null || allTracks.size() == 0) {
                 allTracks = queryTracks(context, true, null);
-                FavoritesStore.getInstance(context).saveIds(14, allTracks);
+                FavoritesStore.getInstance(context).saveCachedList(14, allTracks);
             }
 
             String[] columns = new String[]{MediaStore.Audio.Genres.Members.AUDIO_ID};
@@ -79,6 +79,47 @@ public class MediaLibrary implements AppConstants {
             tracks = null;
         } finally {
             closeCursor(genreCursor);
+        }
+
+        return tracks;
+    }
+
+    /**
+     * Recently added: the newest local tracks by the media store's DATE_ADDED, at most limit of
+     * them. As in getTracksByGenre, the ids are resolved against the full track list kept in the
+     * store, so the same tracks are left out as there.
+     */
+    public static ArrayList<TrackModel> getRecentlyAddedTracks(Context context, int limit) {
+        ArrayList<TrackModel> tracks = null;
+        Cursor cursor = null;
+        try {
+            tracks = new ArrayList<>();
+            ArrayList<TrackModel> favoriteTracks = FavoritesStore.getInstance(context).getCachedList(8);
+            ArrayList<TrackModel> allTracks = FavoritesStore.getInstance(context).getCachedList(14);
+            if (allTracks == null || allTracks.size() == 0) {
+                allTracks = queryTracks(context, true, null);
+                FavoritesStore.getInstance(context).saveCachedList(14, allTracks);
+            }
+
+            String[] columns = new String[]{MediaStore.Audio.Media._ID};
+            cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns,
+                    MediaStore.Audio.Media.IS_MUSIC + " = ?", new String[]{"1"},
+                    MediaStore.Audio.Media.DATE_ADDED + " DESC");
+            if (cursor != null && cursor.getCount() > 0) {
+                int idIndex = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
+                while (tracks.size() < limit && cursor.moveToNext()) {
+                    TrackModel track = findTrackById(allTracks, cursor.getLong(idIndex), null);
+                    if (track != null && !track.isRingtone()) {
+                        track.setFavorite(FavoritesStore.getInstance(context).isFavorite(favoriteTracks, track.getId()));
+                        tracks.add(track);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            tracks = null;
+        } finally {
+            closeCursor(cursor);
         }
 
         return tracks;
@@ -144,7 +185,7 @@ public class MediaLibrary implements AppConstants {
         ArrayList<TrackModel> tracks = null;
         Cursor cursor = null;
         try {
-            ArrayList<TrackModel> favoriteTracks = FavoritesStore.getInstance(context).getIds(8);
+            ArrayList<TrackModel> favoriteTracks = FavoritesStore.getInstance(context).getCachedList(8);
 
             // Under scoped storage the path column is RELATIVE_PATH rather than DATA. The index at
             // dataIndex and the folder condition below must pick the same column.
@@ -250,12 +291,13 @@ public class MediaLibrary implements AppConstants {
                 int albumNameIndex = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM);
                 int albumIdIndex = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
                 int dateModifiedIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DATE_MODIFIED);
+                int durationIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
                 while (cursor.moveToNext()) {
                     String filePath = cursor.getString(dataIndex);
                     long id = cursor.getLong(idIndex);
                     String artistName = cursor.getString(artistNameIndex);
                     String title = cursor.getString(titleIndex);
-                    DebugLog.log("DCM", "=======>path=" + filePath + "===>title=" + title);
+                    DebugLog.d("DCM", "=======>path=" + filePath + "===>title=" + title);
                     boolean isValid = true;
                     boolean ignoredFile = false;
 
@@ -281,6 +323,7 @@ public class MediaLibrary implements AppConstants {
                         track.setMimeType(cursor.getString(mimeTypeIndex));
                         track.setAlbum(cursor.getString(albumNameIndex));
                         track.setAlbumId(cursor.getLong(albumIdIndex));
+                        track.setDuration(cursor.getLong(durationIndex));
                         // DATE_MODIFIED is stored in seconds and the model takes milliseconds. For
                         // example, 1,600,000,000 becomes 1,600,000,000,000. The value is a long,
                         // so the product does not overflow.

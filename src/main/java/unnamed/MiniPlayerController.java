@@ -30,6 +30,8 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.observers.DisposableObserver;
+
 /**
  * Drives the mini player and the bottom sheet around layout_total_drag_drop. All views are looked
  * up on the activity, so its layout must already be set when this is constructed.
@@ -183,7 +185,7 @@ public class MiniPlayerController implements View.OnClickListener {
             setSheetVisible(playing);
             // updateTrackInfo always shows the sheet, so a prepared but paused track still ends up
             // visible.
-            updateTrackInfo((TrackModel) PlaybackManager.getInstance().getCurrentTrack());
+            updateTrackInfo((TrackModel) PlaybackManager.getInstance().getCurrentModel());
         } else {
             setSheetVisible(false);
         }
@@ -193,13 +195,13 @@ public class MiniPlayerController implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_small_next:
-                activity.findAudioIdByPath(".action.ACTION_NEXT");
+                activity.startMusicService(".action.ACTION_NEXT", 0);
                 break;
             case R.id.btn_small_play:
-                activity.findAudioIdByPath(".action.ACTION_TOGGLE_PLAYBACK");
+                activity.startMusicService(".action.ACTION_TOGGLE_PLAYBACK", 0);
                 break;
             case R.id.btn_small_prev:
-                activity.findAudioIdByPath(".action.ACTION_PREVIOUS");
+                activity.startMusicService(".action.ACTION_PREVIOUS", 0);
                 break;
             default:
                 break;
@@ -259,7 +261,21 @@ public class MiniPlayerController implements View.OnClickListener {
             playButton.setText(Html.fromHtml(activity.getString(R.string.icon_play_circle)));
             
             if (PlaybackManager.getInstance().setCurrentTrack(model)) {
-                activity.findAudioIdByPath(".action.ACTION_PLAY");
+                activity.startMusicService(".action.ACTION_PLAY", 0);
+                
+                // recordPlay runs through resourceLoader, and its result and errors are ignored.
+                activity.resourceLoader.subscribe(
+                    activity.resourceLoader.loadAsync(() -> recordPlay((TrackModel) model)),
+                    new DisposableObserver<Boolean>() {
+                        @Override
+                        public void onNext(Boolean result) {}
+
+                        @Override
+                        public void onError(Throwable t) {}
+
+                        @Override
+                        public void onComplete() {}
+                    });
                 
                 if (!firstPlayed) {
                     firstPlayed = true;
@@ -275,7 +291,7 @@ public class MiniPlayerController implements View.OnClickListener {
 
             playButton.setText(Html.fromHtml(activity.getString(R.string.icon_play_circle)));
             // On any failure an ACTION_STOP action is sent.
-            activity.findAudioIdByPath(".action.ACTION_STOP");
+            activity.startMusicService(".action.ACTION_STOP", 0);
         }
     }
     
@@ -397,22 +413,8 @@ public class MiniPlayerController implements View.OnClickListener {
             }
             
             if (!wasPlaying) {
-                activity.findAudioIdByPath(".action.ACTION_PLAY");
+                activity.startMusicService(".action.ACTION_PLAY", 0);
             }
-            
-            // recordPlay runs through resourceLoader, and its result and errors are ignored.
-            activity.resourceLoader.execute(
-                activity.resourceLoader.createObservable(() -> recordPlay((TrackModel) model)),
-                new io.reactivex.observers.c<Boolean>() {
-                    @Override
-                    public void onNext(Boolean result) {}
-
-                    @Override
-                    public void onError(Throwable t) {}
-
-                    @Override
-                    public void onComplete() {}
-                });
         }
     }
     
@@ -478,7 +480,7 @@ public class MiniPlayerController implements View.OnClickListener {
         // Actions compare case-insensitively. value is -1 when the broadcast carries none.
         if (action.equalsIgnoreCase(".action.ACTION_LOADING")) {
             setLoading(true);
-            updateTrackInfo((TrackModel) PlaybackManager.getInstance().getCurrentTrack());
+            updateTrackInfo((TrackModel) PlaybackManager.getInstance().getCurrentModel());
         } else if (action.equalsIgnoreCase(".action.ACTION_DIMINISH_LOADING")) {
             setLoading(false);
         } else if (action.equalsIgnoreCase(".action.ACTION_BUFFERING")) {

@@ -8,8 +8,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * An image button whose tap toggles a liked state. The state is shown as the view's selected
- * state, so a selector image tells liked and not liked apart.
+ * An image button whose tap toggles a liked state, shown as the platform's lit or grey star.
  */
 public class LikeButton extends AppCompatImageView {
     private boolean liked;
@@ -21,7 +20,7 @@ public class LikeButton extends AppCompatImageView {
 
     public LikeButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setClickable(true);
+        setLiked(false);
         // A tap changes the state and then tells the listener; setLiked tells no one.
         setOnClickListener(view -> {
             setLiked(!liked);
@@ -34,7 +33,7 @@ public class LikeButton extends AppCompatImageView {
 
     public void setLiked(boolean liked) {
         this.liked = liked;
-        setSelected(liked);
+        setImageResource(liked ? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off);
     }
 
     public boolean isLiked() {

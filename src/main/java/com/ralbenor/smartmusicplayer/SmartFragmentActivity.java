@@ -66,12 +66,13 @@ public abstract class SmartFragmentActivity extends YPYFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         savedState = savedInstanceState;
+        // Set before the layout: the fragments it declares may reach the cache as they start.
+        cacheHelper = FavoritesStore.getInstance(this);
         setContentView(createProgressDialog());
         ButterKnife.bind(this);
         initFragmentStack();
         restoreFragments(savedState);
         initProgressController();
-        cacheHelper = FavoritesStore.getInstance(this);
         loadAds();
         setupBackground();
         applyRtlLayout();

@@ -206,7 +206,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
         if (!TextUtils.isEmpty(fragmentTag) && fragmentTag.startsWith("FRAGMENT_DETAIL_TRACK_")) {
             FragmentDetailTrack fragmentDetailTrack = (FragmentDetailTrack) getSupportFragmentManager().findFragmentByTag(fragmentTag);
             if (fragmentDetailTrack != null) {
-                fragmentDetailTrack.refreshData();
+                fragmentDetailTrack.refreshContent();
                 return;
             }
         }
@@ -218,7 +218,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
             Fragment fragment = fragments.get(position);
             if (fragment instanceof MusicListFragment) {
                 MusicListFragment fragmentList = (MusicListFragment) fragment;
-                fragmentList.refreshData();
+                fragmentList.refreshContent();
             }
         }
     }
@@ -444,7 +444,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
      * A premium rank is 1-based. Rank 1 reads MEMBER_ICONS[0] and array_members[0], so both arrays
      * need an entry for every rank.
      */
-    private void updateMemberInfo() {
+    public void updateMemberInfo() {
         if (mNavigationView == null) {
             return;
         }
@@ -1459,7 +1459,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
                     String fragmentTag = getTopFragmentTag();
                     if (!TextUtils.isEmpty(fragmentTag)) {
                         Fragment topFragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
-                        if ((topFragment instanceof FragmentDetailTrack) && ((FragmentDetailTrack) topFragment).removeTrack(currentModel)) {
+                        if ((topFragment instanceof FragmentDetailTrack) && ((FragmentDetailTrack) topFragment).removeItem(currentModel)) {
                             showShortToastRes(R.string.info_deleted_success);
                             if (playlistsFragment != null) {
                                 playlistsFragment.updateTrackCount(playlistId, -1);

@@ -8,11 +8,11 @@ import com.ralbenor.smartmusicplayer.model.SectionModel;
 import com.ralbenor.smartmusicplayer.model.TrackModel;
 import com.ralbenor.smartmusicplayer.ypylibs.model.PagedList;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
-import unnamed.ItemAdapter;
+import unnamed.BaseRecyclerAdapter;
 import unnamed.MediaLibrary;
 
 public class FragmentAllSong extends MusicListFragment<TrackModel> {
@@ -21,7 +21,7 @@ public class FragmentAllSong extends MusicListFragment<TrackModel> {
     private boolean cacheSaved;
 
     @Override
-    public ItemAdapter createAdapter(final ArrayList<TrackModel> list) {
+    public BaseRecyclerAdapter createAdapter(final ArrayList<TrackModel> list) {
         // The previous section model is released before the adapter takes the current one.
         if (currentSectionModel != null) {
             currentSectionModel.onDestroy();
@@ -43,7 +43,7 @@ public class FragmentAllSong extends MusicListFragment<TrackModel> {
 
         });
         // Playback starts from the tapped track, with the list given to this adapter as the queue.
-        adapter.setOnTrackPlayListener((model) -> mMainActivity.playTrackList(list, model));
+        adapter.setOnItemClickListener((model) -> mMainActivity.playTrackList(list, model));
         // The index bar and preview are shown only when a section model exists. That happens only
         // after a first load has built one.
         mRecyclerView.setIndexBarVisibility(sectionModel != null);
@@ -52,9 +52,9 @@ public class FragmentAllSong extends MusicListFragment<TrackModel> {
     }
 
     @Override
-    public k<PagedList<TrackModel>> createSource() {
-        return mMainActivity.taskRunner.load(() -> {
-            ArrayList<TrackModel> list = MediaLibrary.queryTracks(mMainActivity, false, searchQuery);
+    public Observable<PagedList<TrackModel>> createSource() {
+        return mMainActivity.resourceLoader.loadAsync(() -> {
+            ArrayList<TrackModel> list = MediaLibrary.queryTracks(mMainActivity, false, keyword);
             PagedList<TrackModel> pagedList = new PagedList<>(200);
             pagedList.setItems(list);
             return pagedList;
@@ -81,10 +81,10 @@ public class FragmentAllSong extends MusicListFragment<TrackModel> {
         // does not change the cached copy.
         if (isFirst) {
             sectionModel = mMainActivity.cacheHelper.createSection(list);
-            ArrayList songsInCache = mMainActivity.cacheHelper.getCachedTracks(14);
+            ArrayList songsInCache = mMainActivity.cacheHelper.getCachedList(14);
             if ((songsInCache == null || songsInCache.size() == 0) && list != null && list.size() > 0 && !cacheSaved) {
                 cacheSaved = true;
-                mMainActivity.cacheHelper.saveCachedTracks(14, (ArrayList) list.clone());
+                mMainActivity.cacheHelper.saveCachedList(14, (ArrayList) list.clone());
             }
         }
     }

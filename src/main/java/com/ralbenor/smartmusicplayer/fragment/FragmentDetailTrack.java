@@ -18,17 +18,17 @@ import com.ralbenor.smartmusicplayer.ypylibs.imageloader.GlideImageLoader;
 import com.ralbenor.smartmusicplayer.ypylibs.model.AbstractModel;
 import com.ralbenor.smartmusicplayer.ypylibs.model.PagedList;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import unnamed.BaseRecyclerAdapter;
+import unnamed.CropCircleTransformation;
 import unnamed.DatabaseProvider;
-import unnamed.ImageTransform;
-import unnamed.ItemAdapter;
 import unnamed.MediaLibrary;
-import unnamed.PluralFormatter;
+import unnamed.StringHelper;
 import unnamed.TrackEntity;
 
 public class FragmentDetailTrack extends MusicListFragment<TrackModel> {
@@ -37,7 +37,7 @@ public class FragmentDetailTrack extends MusicListFragment<TrackModel> {
     private AppCompatTextView headerSubtitleView;
     private View playAllLayout;
 
-    private ImageTransform imageOptions = new ImageTransform();
+    private CropCircleTransformation imageOptions = new CropCircleTransformation();
 
 
     private Random random = new Random();
@@ -88,10 +88,10 @@ public class FragmentDetailTrack extends MusicListFragment<TrackModel> {
         if (count > 0) {
             String text;
             if (categoryId == 12) {
-                text = PluralFormatter.format(mMainActivity, count, R.string
+                text = StringHelper.formatQuantity(mMainActivity, count, R.string
                         .format_ringtone, R.string.format_ringtones);
             } else {
-                text = PluralFormatter.format(mMainActivity, count, R.string
+                text = StringHelper.formatQuantity(mMainActivity, count, R.string
                         .format_number_song, R.string.format_number_songs);
             }
             headerSubtitleView.setText(text);
@@ -119,8 +119,8 @@ public class FragmentDetailTrack extends MusicListFragment<TrackModel> {
     }
 
     @Override
-    public k<PagedList<TrackModel>> createSource() {
-        return mMainActivity.taskRunner.load(() -> {
+    public Observable<PagedList<TrackModel>> createSource() {
+        return mMainActivity.resourceLoader.loadAsync(() -> {
             ArrayList<TrackModel> list = queryTracks();
             PagedList<TrackModel> pagedList = new PagedList<>(200);
             pagedList.setItems(list);
@@ -137,49 +137,50 @@ public class FragmentDetailTrack extends MusicListFragment<TrackModel> {
         try {
             if (filterModel != null) {
                 if (filterModel.getArtistId() > 0) {
-                    return MediaLibrary.getTracksByArtist(mMainActivity, filterModel.getArtistId(), searchQuery);
+                    return MediaLibrary.getTracksByArtist(mMainActivity, filterModel.getArtistId(), keyword);
                 }
                 if (filterModel.getAlbumId() > 0) {
-                    return MediaLibrary.getTracksByAlbum(mMainActivity, filterModel.getAlbumId(), searchQuery);
+                    return MediaLibrary.getTracksByAlbum(mMainActivity, filterModel.getAlbumId(), keyword);
                 }
                 if (filterModel.getYear() > 0) {
-                    return MediaLibrary.getTracksByYear(mMainActivity, filterModel.getYear(), searchQuery);
+                    return MediaLibrary.getTracksByYear(mMainActivity, filterModel.getYear(), keyword);
                 }
                 if (!TextUtils.isEmpty(filterModel.getFolderPath())) {
-                    return MediaLibrary.getTracksInFolder(mMainActivity, filterModel.getFolderPath(), searchQuery);
+                    return MediaLibrary.getTracksInFolder(mMainActivity, filterModel.getFolderPath(), keyword);
                 }
                 if (filterModel.getGenreId() > 0) {
-                    return MediaLibrary.getTracksByGenre(mMainActivity, filterModel.getGenreId(), searchQuery);
+                    return MediaLibrary.getTracksByGenre(mMainActivity, filterModel.getGenreId(), keyword);
                 }
                 long playlistId = filterModel.getPlaylistId();
                 if (playlistId != 0) {
-                    AppDatabase database = DatabaseProvider.get(mMainActivity.getApplicationContext()).getDatabase();
+                    AppDatabase database = DatabaseProvider.getInstance(mMainActivity.getApplicationContext()).getDatabase();
                     List<TrackEntity> entries = null;
-                    // Positive ids are stored playlists and the only ones that apply searchQuery.
-                    // -14, -16 and -15 read the recent, most-played and top-rated tracks, each
-                    // capped at 50. Other negative ids give an empty list.
+                    // Positive ids are stored playlists and the only ones that apply keyword.
+                    // -14 reads the most played and -15 the recently played tracks, each capped
+                    // at 50; -16 is the newest local tracks. Other negative ids give an empty list.
+                    if (playlistId == -16) {
+                        return MediaLibrary.getRecentlyAddedTracks(mMainActivity, 50);
+                    }
                     if (playlistId > 0) {
-                        if (!TextUtils.isEmpty(searchQuery)) {
+                        if (!TextUtils.isEmpty(keyword)) {
                             // The query is wrapped in % marks, for example "rock" becomes
                             // "%rock%".
-                            entries = database.playlistDao().searchInPlaylist(filterModel.getPlaylistId(), "%" + searchQuery + "%");
+                            entries = database.playlistDao().searchInPlaylist(filterModel.getPlaylistId(), "%" + keyword + "%");
                         } else {
                             entries = database.playlistDao().getByPlaylist(filterModel.getPlaylistId());
                         }
                     } else if (playlistId == -14) {
-                        entries = database.trackDao().getRecent(50);
-                    } else if (playlistId == -16) {
                         entries = database.trackDao().getMostPlayed(50);
                     } else if (playlistId == -15) {
-                        entries = database.trackDao().getTopRated(50);
+                        entries = database.trackDao().getRecent(50);
                     }
                     if (entries != null && entries.size() > 0) {
                         ArrayList models = new ArrayList<>();
                         // Favourites come from cache slot 8. If that slot is not cached, loading
                         // starts, but this pass still passes the null read here to isFavorite.
-                        ArrayList favoriteIds = mMainActivity.cacheHelper.getCachedTracks(8);
+                        ArrayList favoriteIds = mMainActivity.cacheHelper.getCachedList(8);
                         if (favoriteIds == null) {
-                            mMainActivity.cacheHelper.loadFavorites(mMainActivity, 8);
+                            mMainActivity.cacheHelper.loadCachedList(mMainActivity, 8);
                         }
                         for (TrackEntity entity : entries) {
                             AbstractModel model = entity.toModel();
@@ -240,7 +241,7 @@ public class FragmentDetailTrack extends MusicListFragment<TrackModel> {
     }
 
     @Override
-    public ItemAdapter createAdapter(final ArrayList<TrackModel> list) {
+    public BaseRecyclerAdapter createAdapter(final ArrayList<TrackModel> list) {
         TrackAdapter adapter = new TrackAdapter(mMainActivity, list, headerView);
         adapter.setListener(new TrackAdapter.TrackActionListener() {
             @Override
@@ -253,7 +254,7 @@ public class FragmentDetailTrack extends MusicListFragment<TrackModel> {
                 mMainActivity.toggleFavorite(model, 8, isFavourite);
             }
         });
-        adapter.setOnTrackPlayListener((model) -> mMainActivity.playTrackList(list, model));
+        adapter.setOnItemClickListener((model) -> mMainActivity.playTrackList(list, model));
         return adapter;
     }
 
@@ -275,15 +276,15 @@ public class FragmentDetailTrack extends MusicListFragment<TrackModel> {
     }
 
     @Override
-    public void onPageChanged(int position) {
+    public void notifyItem(int position) {
         // The base class receives the position shifted by one, so page 0 is passed on as 1.
-        super.onPageChanged(position + 1);
+        super.notifyItem(position + 1);
     }
 
     @Override
-    void copyTrackInfo(TrackModel model, TrackModel oldModel) {
+    void replaceItem(TrackModel model, TrackModel oldModel) {
         // Name and artist are copied in addition to whatever the base copies.
-        super.copyTrackInfo(model, oldModel);
+        super.replaceItem(model, oldModel);
         oldModel.setName(model.getName());
         oldModel.setArtist(model.getArtist());
     }

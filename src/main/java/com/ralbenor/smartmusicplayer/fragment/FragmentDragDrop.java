@@ -15,7 +15,7 @@ import com.ralbenor.smartmusicplayer.SmartMainActivity;
 import com.ralbenor.smartmusicplayer.model.TrackModel;
 import com.ralbenor.smartmusicplayer.ypylibs.fragment.YPYFragment;
 import com.ralbenor.smartmusicplayer.ypylibs.fragment.YPYFragmentConfigModel;
-import com.ralbenor.smartmusicplayer.ypylibs.fragment.FragmentPageAdapter;
+import com.ralbenor.smartmusicplayer.ypylibs.fragment.YPYFragmentAdapter;
 import com.ralbenor.smartmusicplayer.ypylibs.model.AbstractModel;
 import com.ralbenor.smartmusicplayer.ypylibs.music.model.YPYMusicModel;
 import com.ralbenor.smartmusicplayer.ypylibs.view.YPYViewPager;
@@ -44,13 +44,13 @@ public class FragmentDragDrop extends YPYFragment implements PlayerCallback, App
     YPYViewPager mViewPager;
 
     @Override
-    public View inflateLayout(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View createLayout(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View view = inflater.inflate(R.layout.fragment_drag_drop_detail, container, false);
         return view;
     }
 
     @Override
-    public void onInit() {
+    public void setupViews() {
         activity = (SmartMainActivity) getActivity();
         // Swallow touches so they do not reach the views behind this layer
         rootView.findViewById(R.id.img_bg_drag_drop).setOnTouchListener((v, event) -> {
@@ -65,7 +65,7 @@ public class FragmentDragDrop extends YPYFragment implements PlayerCallback, App
         // turns off its fast scroller and index bar.
         YPYFragmentConfigModel fragmentConfigModel = YPYFragmentConfigModel.Builder.create(15).build();
         args.putParcelable("configure_model", fragmentConfigModel);
-        homeFragment = (FragmentDragDropHome) getChildFragmentManager().c().a(activity.getClassLoader(), FragmentDragDropHome.class.getName());
+        homeFragment = (FragmentDragDropHome) getChildFragmentManager().getFragmentFactory().instantiate(activity.getClassLoader(), FragmentDragDropHome.class.getName());
         homeFragment.setArguments(args);
         fragments.add(homeFragment);
         homeFragment.setDragEnabled(true);
@@ -75,15 +75,15 @@ public class FragmentDragDrop extends YPYFragment implements PlayerCallback, App
         builder2.setShowedFastScroller(false);
         builder2.setShowedIndexBar(false);
         args2.putParcelable("configure_model", builder2.build());
-        listFragment = (FragmentDragDropList) getChildFragmentManager().c().a(activity.getClassLoader(), FragmentDragDropList.class.getName());
+        listFragment = (FragmentDragDropList) getChildFragmentManager().getFragmentFactory().instantiate(activity.getClassLoader(), FragmentDragDropList.class.getName());
         listFragment.setArguments(args2);
         fragments.add(listFragment);
 
-        FragmentPageAdapter adapter = new FragmentPageAdapter(getChildFragmentManager(), fragments, mViewPager);
+        YPYFragmentAdapter adapter = new YPYFragmentAdapter(getChildFragmentManager(), fragments, mViewPager);
         mViewPager.setAdapter(adapter);
         // The limit equals the page count, so both pages stay alive while the other is shown.
         mViewPager.setOffscreenPageLimit(fragments.size());
-        mViewPager.a(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -91,9 +91,9 @@ public class FragmentDragDrop extends YPYFragment implements PlayerCallback, App
 
             @Override
             public void onPageSelected(int position) {
-                // A failing child onSelected is caught so that page changes are not interrupted.
+                // A failing child onSelectedInTab is caught so that page changes are not interrupted.
                 try {
-                    fragments.get(position).onSelected();
+                    fragments.get(position).onSelectedInTab();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -201,7 +201,7 @@ public class FragmentDragDrop extends YPYFragment implements PlayerCallback, App
         }
         if (isActive) {
             // The action string is passed without a package prefix.
-            activity.sendMusicAction(PlaybackManager.getInstance().isPlaying() ? ".action.ACTION_PLAY" : ".action.ACTION_STOP");
+            activity.startMusicService(PlaybackManager.getInstance().isPlaying() ? ".action.ACTION_PLAY" : ".action.ACTION_STOP", 0);
         }
     }
 
@@ -210,7 +210,7 @@ public class FragmentDragDrop extends YPYFragment implements PlayerCallback, App
             if (listFragment != null) {
                 listFragment.setListEditMode(false);
                 if (mViewPager.getCurrentItem() == fragments.indexOf(listFragment)) {
-                    listFragment.onSelected();
+                    listFragment.onSelectedInTab();
                 }
             }
         } catch (Exception e) {
@@ -219,21 +219,21 @@ public class FragmentDragDrop extends YPYFragment implements PlayerCallback, App
     }
 
     @Override
-    public void onPlaylistUpdated(long playlistId) {
+    public void onSleepTimerUpdated(long timeLeft) {
         if (homeFragment != null)
-            homeFragment.onPlaylistUpdated(playlistId);
+            homeFragment.onSleepTimerUpdated(timeLeft);
     }
 
     @Override
-    public void onPlaylistDeleted(long playlistId) {
+    public void onPositionUpdated(long position) {
         if (homeFragment != null)
-            homeFragment.onPlaylistDeleted(playlistId);
+            homeFragment.onPositionUpdated(position);
     }
 
     @Override
-    public void setEditMode(boolean editMode) {
+    public void onLoadingChanged(boolean loading) {
         if (homeFragment != null)
-            homeFragment.setEditMode(editMode);
+            homeFragment.onLoadingChanged(loading);
         if (listFragment != null)
             listFragment.refreshIfEmpty();
     }
@@ -242,13 +242,13 @@ public class FragmentDragDrop extends YPYFragment implements PlayerCallback, App
         // The item ids are negative and must match the switch cases above. Artist and album
         // entries are added only for ids above zero.
         OptionsMenuBuilder builder = new OptionsMenuBuilder(activity, R.style.AppTheme_BottomSheetDialog);
-        builder.setMenuStyle(0);
+        builder.setMode(0);
         builder.setBackgroundColor(getResources().getColor(R.color.dialog_bg_color));
-        builder.setTextColor(getResources().getColor(R.color.dialog_color_text));
-        builder.setDividerDrawable(R.drawable.dialog_divider);
-        builder.setHeaderVisible(true);
+        builder.setItemTextColor(getResources().getColor(R.color.dialog_color_text));
+        builder.setDividerBackground(R.drawable.dialog_divider);
+        builder.setExpandOnStart(true);
         builder.setAccentColor(getResources().getColor(R.color.dialog_color_accent));
-        builder.setOnItemSelectedListener(item -> {
+        builder.setItemClickListener(item -> {
             switch (item.getItemId()) {
                 case -5: {
                     activity.openArtistOrAlbum(model, -5);
@@ -276,19 +276,22 @@ public class FragmentDragDrop extends YPYFragment implements PlayerCallback, App
                 }
             }
         });
-        builder.setTitle(R.string.title_options);
-        builder.prepare();
+        builder.addTitleItem(R.string.title_options);
+        builder.addDividerItem();
         if (model.getArtistId() > 0) {
             builder.addItem(-5, R.string.title_go_to_artist, activity.loadDrawable(R.drawable.ic_menu_artist_24dp));
         }
         if (model.getAlbumId() > 0) {
             builder.addItem(-6, R.string.title_go_to_album, activity.loadDrawable(R.drawable.ic_menu_album_24dp));
         }
-        builder.addItem(-12, R.string.title_set_as_ringtone, activity.loadDrawable(R.drawable.ic_menu_ringtone_24dp));
-        builder.addItem(-13, R.string.title_set_as_notification, activity.loadDrawable(R.drawable.ic_menu_notification_24dp));
-        builder.addItem(-11, R.string.title_song_info, activity.loadDrawable(R.drawable.ic_menu_info_24dp));
-        builder.addItem(-3, R.string.title_share, activity.loadDrawable(R.drawable.ic_menu_share_24dp));
-        optionsDialog = builder.build();
+        // Ringtone, notification, info and share are offered only for ids above 0 (not online).
+        if (model.getId() > 0) {
+            builder.addItem(-12, R.string.title_set_as_ringtone, activity.loadDrawable(R.drawable.ic_menu_ringtone_24dp));
+            builder.addItem(-13, R.string.title_set_as_notification, activity.loadDrawable(R.drawable.ic_menu_notification_24dp));
+            builder.addItem(-11, R.string.title_song_info, activity.loadDrawable(R.drawable.ic_menu_info_24dp));
+            builder.addItem(-3, R.string.title_share, activity.loadDrawable(R.drawable.ic_menu_share_24dp));
+        }
+        optionsDialog = builder.createDialog();
         // Cancelling drops the dialog reference as well as dismissing it.
         optionsDialog.setOnCancelListener(dialog -> {
             dismissOptionsDialog();
@@ -310,8 +313,8 @@ public class FragmentDragDrop extends YPYFragment implements PlayerCallback, App
     }
 
     /**
-     * Both pages follow the new playlist id: home updates its state and the list scrolls to the
-     * item.
+     * Both pages follow a track's new favourite flag (newPlaylistId is the track id and
+     * showLastPosition the flag): home updates its heart and the list its row.
      */
     public void updateSelection(long newPlaylistId, boolean showLastPosition) {
         if (homeFragment != null)
@@ -323,22 +326,22 @@ public class FragmentDragDrop extends YPYFragment implements PlayerCallback, App
     void playTrack(YPYMusicModel model) {
         AbstractModel currentModel = PlaybackManager.getInstance().getCurrentModel();
         boolean isActive = currentModel != null && currentModel.equals(model);
-        // Nothing happens if the model is already current. PLAY is sent only when play returns
-        // true.
-        if (!isActive && PlaybackManager.getInstance().play(model)) {
-            activity.sendMusicAction(".action.ACTION_PLAY");
+        // Nothing happens if the model is already current. PLAY is sent only when setCurrentTrack
+        // returns true.
+        if (!isActive && PlaybackManager.getInstance().setCurrentTrack(model)) {
+            activity.startMusicService(".action.ACTION_PLAY", 0);
         }
     }
 
     @Override
-    public void refreshAll() {
+    public void onPlaylistChanged() {
         try {
             boolean ok = mViewPager != null && fragments != null && fragments.size() > 0;
             if (ok) {
                 // Home is refreshed and shown. Then refreshList turns off the list's edit mode and
                 // reselects it only if it is the current page, which at this point it is not.
                 if (homeFragment != null) {
-                    homeFragment.refreshAll();
+                    homeFragment.onPlaylistChanged();
                     mViewPager.setCurrentItem(fragments.indexOf(homeFragment));
                 }
                 refreshList();
@@ -349,15 +352,15 @@ public class FragmentDragDrop extends YPYFragment implements PlayerCallback, App
     }
 
     @Override
-    public void setHomeEditMode(boolean editMode) {
+    public void onPlayStateChanged(boolean playing) {
         if (homeFragment != null)
-            homeFragment.setHomeEditMode(editMode);
+            homeFragment.onPlayStateChanged(playing);
     }
 
     @Override
-    public void onTrackUpdated(YPYMusicModel model) {
+    public void onTrackChanged(YPYMusicModel model) {
         if (homeFragment != null)
-            homeFragment.onTrackUpdated(model);
+            homeFragment.onTrackChanged(model);
     }
 
 

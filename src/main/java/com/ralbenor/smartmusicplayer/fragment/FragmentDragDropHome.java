@@ -43,7 +43,7 @@ import unnamed.AppConstants;
 import unnamed.PlaybackManager;
 import unnamed.PlayerCallback;
 import unnamed.PrefsHelper;
-import unnamed.TimeFormatter;
+import unnamed.StringHelper;
 
 /**
  * Player-panel home page shown inside FragmentDragDrop. It mirrors PlaybackManager's current
@@ -87,6 +87,7 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerCallback,
     private int viewSize;
     private boolean destroyed;
     private Handler handler = new Handler();
+    private boolean dragEnabled = true;
     /**
      * Shallow clone of the manager's playlist, and the same list handed to the adapter. removeItem
      * and swapItems reorder it without touching the manager's list.
@@ -122,6 +123,17 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerCallback,
     private void updateShuffleTint(boolean shuffle) {
         ColorStateList colorStateList = AppCompatResources.getColorStateList(activity, shuffle ? R.color.seek_bar_color : R.color.play_color_secondary_text);
         mBtnShuffle.setSupportImageTintList(colorStateList);
+    }
+
+    /**
+     * Turns swiping from track to track on or off. It may come before the pager exists, which then
+     * takes it in setupViews.
+     */
+    public void setDragEnabled(boolean enabled) {
+        dragEnabled = enabled;
+        if (mViewPager != null) {
+            mViewPager.setPagingEnabled(enabled);
+        }
     }
 
     /**
@@ -182,7 +194,7 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerCallback,
 
     // Swaps the skip icons and mirrors the seek bar.
     @Override
-    public void updateNavIcons() {
+    public void refreshChildren() {
         try {
             final AppCompatImageView one = rootView.findViewById(R.id.btn_next);
             one.setImageResource(R.drawable.ic_skip_previous_white_36dp);
@@ -211,7 +223,7 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerCallback,
                 activity.addToPlaylist(model);
                 break;
             case R.id.btn_close:
-                activity.playerPanelController.collapse();
+                activity.playerPanelController.collapseSheet();
                 break;
             case R.id.btn_list_play:
                 if (parent != null) {
@@ -219,7 +231,7 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerCallback,
                 }
                 break;
             case R.id.btn_menu:
-                if (parent != null) {
+                if (parent != null && model != null) {
                     parent.showTrackOptions(model);
                 }
                 break;
@@ -227,13 +239,13 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerCallback,
                 activity.showSleepTimerDialog();
                 break;
             case R.id.fb_play:
-                activity.sendPlayerAction(".action.ACTION_TOGGLE_PLAYBACK");
+                activity.startMusicService(".action.ACTION_TOGGLE_PLAYBACK", 0);
                 break;
             case R.id.btn_prev:
-                activity.sendPlayerAction(".action.ACTION_PREVIOUS");
+                activity.startMusicService(".action.ACTION_PREVIOUS", 0);
                 break;
             case R.id.btn_next:
-                activity.sendPlayerAction(".action.ACTION_NEXT");
+                activity.startMusicService(".action.ACTION_NEXT", 0);
                 break;
             case R.id.btn_shuffle:
                 boolean shuffle = !PrefsHelper.getBoolean(activity, "is_Shuffle");
@@ -272,12 +284,12 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerCallback,
     }
 
     @Override
-    public void onInit() {
+    public void setupViews() {
         // Must come first: both update helpers below read activity.
         activity = (SmartMainActivity) getActivity();
         updateShuffleTint(PrefsHelper.getBoolean(activity, "is_Shuffle"));
         updateRepeatIcon(PrefsHelper.getInt(activity, "repeat_type"));
-        mViewPager.setPagingEnabled(true);
+        mViewPager.setPagingEnabled(dragEnabled);
         mEqualizerView.setAnimationDuration(3000);
         mEqualizerView.stopBars();
         mSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
@@ -287,14 +299,14 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerCallback,
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             // Progress is a percentage. Example: progress 25 on a 200000 ms track sends position
             // 50000. Nothing is sent while the player can't seek or has no track.
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 if (PlaybackManager.getInstance().canSeek()) {
                     YPYMusicModel current = PlaybackManager.getInstance().getCurrentModel();
                     if (current != null) {
@@ -306,30 +318,30 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerCallback,
         });
         mBtnFavorite.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 // change is false, so the like state is passed on as is.
                 updateFavorite(true, false);
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 updateFavorite(false, false);
             }
         });
         updateViewPagerSize(false);
         // Brings the view in line with playback that was already running before this page was
         // built.
-        if (PlaybackManager.getInstance().isReady()) {
-            setLoading(PlaybackManager.getInstance().isLoading());
-            updatePlayState(PlaybackManager.getInstance().isPlaying());
-            onTrackUpdated(PlaybackManager.getInstance().getCurrentModel());
-            refreshPlaylist();
+        if (PlaybackManager.getInstance().isPrepared()) {
+            onLoadingChanged(PlaybackManager.getInstance().isLoading());
+            onPlayStateChanged(PlaybackManager.getInstance().isPlaying());
+            onTrackChanged(PlaybackManager.getInstance().getCurrentModel());
+            onPlaylistChanged();
         }
 
     }
 
     @Override
-    public View onInflateLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_drag_drop_home, container, false);
     }
 
@@ -345,8 +357,8 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerCallback,
     }
 
     @Override
-    public void updatePlayState(boolean playing) {
-        // activity is null until onInit, so calls that arrive earlier are ignored.
+    public void onPlayStateChanged(boolean playing) {
+        // activity is null until setupViews, so calls that arrive earlier are ignored.
         if (activity != null) {
             mBtnPlay.setMode(playing ? FloatMusicButton.MusicState.PLAY_TO_PAUSE : FloatMusicButton.MusicState.PAUSE_TO_PLAY);
             if (playing) {
@@ -359,7 +371,7 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerCallback,
 
 
     @Override
-    public void onTrackUpdated(YPYMusicModel model) {
+    public void onTrackChanged(YPYMusicModel model) {
         try {
             if (activity != null) {
                 mTvDragSong.setText(model.getName());
@@ -391,7 +403,7 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerCallback,
     }
 
     @Override
-    public void setLoading(boolean loading) {
+    public void onLoadingChanged(boolean loading) {
         try {
             if (activity != null) {
                 if (loading) {
@@ -421,13 +433,13 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerCallback,
     }
 
     @Override
-    public void updateSleepTimer(long delay) {
+    public void onSleepTimerUpdated(long delay) {
         try {
             if (mTvSleepTimer != null) {
                 // A delay of 0 or less hides the timer but keeps its space.
                 if (delay > 0) {
                     mTvSleepTimer.setVisibility(View.VISIBLE);
-                    mTvSleepTimer.setText(TimeFormatter.format(delay));
+                    mTvSleepTimer.setText(StringHelper.formatDuration(delay));
                 } else {
                     mTvSleepTimer.setVisibility(View.INVISIBLE);
                     mTvSleepTimer.setText("00:00");
@@ -439,14 +451,14 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerCallback,
     }
 
     @Override
-    public void updateProgress(long progress) {
+    public void onPositionUpdated(long progress) {
         try {
             TrackModel current = (TrackModel) PlaybackManager.getInstance().getCurrentModel();
             // Skips updates at position 0 or with an unknown duration, which also avoids dividing
             // by 0. Example: 30000 ms into a 120000 ms track sets progress 25.
             if (current != null && progress > 0 && current.getDuration() > 0) {
-                mTvCurrentTime.setText(TimeFormatter.format(progress));
-                mTvDuration.setText(TimeFormatter.format(current.getDuration()));
+                mTvCurrentTime.setText(StringHelper.formatDuration(progress));
+                mTvDuration.setText(StringHelper.formatDuration(current.getDuration()));
                 int pos = (int) (progress / (float) current.getDuration() * 100);
                 mSeekBar.setProgress(pos);
             }
@@ -456,7 +468,7 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerCallback,
     }
 
     @Override
-    public void refreshPlaylist() {
+    public void onPlaylistChanged() {
         try {
             // Cancels any delayed playTrack queued against the old list before the data is
             // replaced.
@@ -475,14 +487,16 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerCallback,
 
     private void setPlaylist(ArrayList<? extends YPYMusicModel> list, int pos) {
         if (activity != null && mViewPager != null) {
-            // The adapter is created once and reused through setData afterwards.
+            // The adapter is created once and reused through setData afterwards. The page listener
+            // is added with it, once.
+            boolean firstSetup = adapter == null;
             if (adapter == null) {
                 adapter = new TrackPagerAdapter(activity, list);
                 mViewPager.setAdapter(adapter);
             } else {
                 adapter.setData(list);
             }
-            mViewPager.a(new ViewPager.OnPageChangeListener() {
+            if (firstSetup) mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float offset, int offsetPixel) {
 
@@ -532,7 +546,7 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerCallback,
         if (activity != null && playlist != null && playlist.size() > 0) {
             // Updates the flags in the local copy, since the pager shows this list rather than the
             // manager's.
-            activity.adHelper.updateFavoriteInList(playlist, id, loved);
+            activity.cacheHelper.updateItemState(playlist, id, loved);
             AbstractModel current = PlaybackManager.getInstance().getCurrentModel();
             if (current != null && current.getId() == id && mBtnFavorite != null) {
                 // Only the button for the currently playing track follows the change. The update
@@ -544,11 +558,12 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerCallback,
 
     /**
      * Shares a lock with removeItem. An index out of range throws and is absorbed by the catch.
+     * Makes the same move as PlaybackManager.move: the item is taken out and put in at newPos.
      */
     synchronized void swapItems(int oldPos, int newPos) {
         try {
             if (playlist != null && playlist.size() > 0) {
-                Collections.swap(playlist, oldPos, newPos);
+                Collections.rotate(playlist.subList(Math.min(oldPos, newPos), Math.max(oldPos, newPos) + 1), oldPos < newPos ? -1 : 1);
                 if (adapter != null) {
                     adapter.refresh();
                 }

@@ -17,8 +17,8 @@ import com.musik.widget.FloatMusicButton;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.warkiz.widget.IndicatorSeekBar;
 
-import unnamed.DebouncingClickListener;
-import unnamed.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires FragmentDragDropHome's view fields and routes every bound click to its single onClick,
@@ -45,112 +45,112 @@ public class FragmentDragDropHome_ViewBinding implements Unbinder {
     public FragmentDragDropHome_ViewBinding(final FragmentDragDropHome target, View source) {
         this.target = target;
         View view;
-        target.mLayoutImg = ViewUtils.findRequiredViewAsType(source, R.id.layout_img, "field 'mLayoutImg'", RelativeLayout.class);
-        target.mTvCurrentTime = ViewUtils.findRequiredViewAsType(source, R.id.tv_current_time, "field 'mTvCurrentTime'", AppCompatTextView.class);
-        target.mLayoutCutRingtone = ViewUtils.findRequiredViewAsType(source, R.id.layout_cut_ringtone, "field 'mLayoutCutRingtone'", MaterialRippleLayout.class);
-        target.mTvDuration = ViewUtils.findRequiredViewAsType(source, R.id.tv_duration, "field 'mTvDuration'", AppCompatTextView.class);
-        target.mSeekBar = ViewUtils.findRequiredViewAsType(source, R.id.seekBar1, "field 'mSeekBar'", IndicatorSeekBar.class);
-        target.mViewPager = ViewUtils.findRequiredViewAsType(source, R.id.view_pager_playing, "field 'mViewPager'", YPYViewPager.class);
-        target.mEqualizerView = ViewUtils.findRequiredViewAsType(source, R.id.equalizer, "field 'mEqualizerView'", EqualizerView.class);
-        target.mTvDragSong = ViewUtils.findRequiredViewAsType(source, R.id.tv_drag_song, "field 'mTvDragSong'", AppCompatTextView.class);
-        target.mTvDragSinger = ViewUtils.findRequiredViewAsType(source, R.id.tv_drag_singer, "field 'mTvDragSinger'", AppCompatTextView.class);
-        target.mTvSleepTimer = ViewUtils.findRequiredViewAsType(source, R.id.tv_sleep_timer, "field 'mTvSleepTimer'", AppCompatTextView.class);
+        target.mLayoutImg = Utils.findRequiredViewAsType(source, R.id.layout_img, "field 'mLayoutImg'", RelativeLayout.class);
+        target.mTvCurrentTime = Utils.findRequiredViewAsType(source, R.id.tv_current_time, "field 'mTvCurrentTime'", AppCompatTextView.class);
+        target.mLayoutCutRingtone = Utils.findRequiredViewAsType(source, R.id.layout_cut_ringtone, "field 'mLayoutCutRingtone'", MaterialRippleLayout.class);
+        target.mTvDuration = Utils.findRequiredViewAsType(source, R.id.tv_duration, "field 'mTvDuration'", AppCompatTextView.class);
+        target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.seekBar1, "field 'mSeekBar'", IndicatorSeekBar.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager_playing, "field 'mViewPager'", YPYViewPager.class);
+        target.mEqualizerView = Utils.findRequiredViewAsType(source, R.id.equalizer, "field 'mEqualizerView'", EqualizerView.class);
+        target.mTvDragSong = Utils.findRequiredViewAsType(source, R.id.tv_drag_song, "field 'mTvDragSong'", AppCompatTextView.class);
+        target.mTvDragSinger = Utils.findRequiredViewAsType(source, R.id.tv_drag_singer, "field 'mTvDragSinger'", AppCompatTextView.class);
+        target.mTvSleepTimer = Utils.findRequiredViewAsType(source, R.id.tv_sleep_timer, "field 'mTvSleepTimer'", AppCompatTextView.class);
         // Views that are both a field and a click target are looked up once, then cast to the
         // field's type.
-        view = ViewUtils.findRequiredView(source, R.id.btn_repeat, "field 'mBtnRepeat' and method 'onClick'");
-        target.mBtnRepeat = ViewUtils.castView(view, R.id.btn_repeat, "field 'mBtnRepeat'", AppCompatImageView.class);
+        view = Utils.findRequiredView(source, R.id.btn_repeat, "field 'mBtnRepeat' and method 'onClick'");
+        target.mBtnRepeat = Utils.castView(view, R.id.btn_repeat, "field 'mBtnRepeat'", AppCompatImageView.class);
         repeatView = view;
         // All click targets use the same wrapper, and its doClick just forwards the view to
         // target.onClick.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.fb_play, "field 'mBtnPlay' and method 'onClick'");
-        target.mBtnPlay = ViewUtils.castView(view, R.id.fb_play, "field 'mBtnPlay'", FloatMusicButton.class);
+        view = Utils.findRequiredView(source, R.id.fb_play, "field 'mBtnPlay' and method 'onClick'");
+        target.mBtnPlay = Utils.castView(view, R.id.fb_play, "field 'mBtnPlay'", FloatMusicButton.class);
         playView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.btn_shuffle, "field 'mBtnShuffle' and method 'onClick'");
-        target.mBtnShuffle = ViewUtils.castView(view, R.id.btn_shuffle, "field 'mBtnShuffle'", AppCompatImageView.class);
+        view = Utils.findRequiredView(source, R.id.btn_shuffle, "field 'mBtnShuffle' and method 'onClick'");
+        target.mBtnShuffle = Utils.castView(view, R.id.btn_shuffle, "field 'mBtnShuffle'", AppCompatImageView.class);
         shuffleView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
         // The favorite button gets no click binding here. Its like and unlike events come through
-        // the listener set in onInit.
-        target.mBtnFavorite = ViewUtils.findRequiredViewAsType(source, R.id.btn_favourite, "field 'mBtnFavorite'", LikeButton.class);
-        target.mLayoutBottomControl = ViewUtils.findRequiredView(source, R.id.layout_control_bt, "field 'mLayoutBottomControl'");
-        target.mProcessBar = ViewUtils.findRequiredViewAsType(source, R.id.play_progressBar1, "field 'mProcessBar'", AVLoadingIndicatorView.class);
+        // the listener set in setupViews.
+        target.mBtnFavorite = Utils.findRequiredViewAsType(source, R.id.btn_favourite, "field 'mBtnFavorite'", LikeButton.class);
+        target.mLayoutBottomControl = Utils.findRequiredView(source, R.id.layout_control_bt, "field 'mLayoutBottomControl'");
+        target.mProcessBar = Utils.findRequiredViewAsType(source, R.id.play_progressBar1, "field 'mProcessBar'", AVLoadingIndicatorView.class);
         // Click-only views get no field. onClick reaches them purely by id.
-        view = ViewUtils.findRequiredView(source, R.id.btn_close, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btn_close, "method 'onClick'");
         closeView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.btn_add_playlist, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btn_add_playlist, "method 'onClick'");
         addPlaylistView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.btn_cut_ringtone, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btn_cut_ringtone, "method 'onClick'");
         cutRingtoneView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.btn_list_play, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btn_list_play, "method 'onClick'");
         listPlayView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.btn_menu, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btn_menu, "method 'onClick'");
         menuView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.btn_clock, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btn_clock, "method 'onClick'");
         clockView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.btn_next, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btn_next, "method 'onClick'");
         nextView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.btn_prev, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btn_prev, "method 'onClick'");
         prevView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);

@@ -14,11 +14,11 @@ import com.ralbenor.smartmusicplayer.model.TrackModel;
 import com.ralbenor.smartmusicplayer.ypylibs.model.PagedList;
 import com.ralbenor.smartmusicplayer.ypylibs.music.model.YPYMusicModel;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
-import unnamed.BaseListAdapter;
+import unnamed.BaseRecyclerAdapter;
 import unnamed.ItemTouchCallback;
 import unnamed.OnStartDragListener;
 import unnamed.PlaybackManager;
@@ -49,7 +49,7 @@ public class FragmentDragDropList extends MusicListFragment<TrackModel>
     }
 
     @Override
-    public BaseListAdapter createAdapter(final ArrayList<TrackModel> data)
+    public BaseRecyclerAdapter createAdapter(final ArrayList<TrackModel> data)
     {
         final TrackListPlayAdapter adapter = new TrackListPlayAdapter(mMainActivity, data);
         adapter.setOnTrackListener(new TrackListPlayAdapter.OnTrackListener()
@@ -91,7 +91,7 @@ public class FragmentDragDropList extends MusicListFragment<TrackModel>
         {
             if (itemTouchHelper != null)
             {
-                itemTouchHelper.b(viewHolder);
+                itemTouchHelper.startDrag(viewHolder);
             }
         });
         // The helper is attached to the RecyclerView only once. Later adapters reuse it and just
@@ -119,7 +119,7 @@ public class FragmentDragDropList extends MusicListFragment<TrackModel>
     }
 
     @Override
-    public void setBackButtonText()
+    public void refreshChildren()
     {
         // The button text is an icon glyph in HTML form. A failure is logged instead of breaking
         // setup.
@@ -131,6 +131,29 @@ public class FragmentDragDropList extends MusicListFragment<TrackModel>
         {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Leaving edit mode drops the rows loaded (and maybe dragged or swiped) so far: the next load,
+     * on onSelectedInTab or refreshIfEmpty, reads the queue again.
+     */
+    public void setListEditMode(boolean editMode)
+    {
+        if (!editMode)
+        {
+            setDataLoaded(false);
+        }
+    }
+
+    @Override
+    public void refreshIfEmpty()
+    {
+        // A track is starting: loaded rows are bound again to show which one is current.
+        if (isDataLoaded())
+        {
+            notifyData();
+        }
+        super.refreshIfEmpty();
     }
 
     @Override
@@ -149,18 +172,18 @@ public class FragmentDragDropList extends MusicListFragment<TrackModel>
     }
 
     @Override
-    public k<PagedList<TrackModel>> createSource()
+    public Observable<PagedList<TrackModel>> createSource()
     {
         return mMainActivity.resourceLoader.loadAsync(() ->
         {
-            ArrayList<YPYMusicModel> items = PlaybackManager.getInstance().getPlayingList();
+            ArrayList<YPYMusicModel> items = PlaybackManager.getInstance().getPlaylist();
             PagedList pagedList = new PagedList(200);
             if (items != null && items.size() > 0)
             {
                 // Shallow copy, so list changes made here do not alter the playback manager's own
                 // list. Reorders reach playback only through parent.moveItem. An empty queue
                 // leaves the list data unset.
-                pagedList.setListData((ArrayList) items.clone());
+                pagedList.setItems((ArrayList) items.clone());
             }
             return pagedList;
         });

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.ralbenor.smartmusicplayer.R;
 
-import unnamed.BindingUtils;
+import butterknife.internal.Utils;
 
 public class FragmentDragDropList_ViewBinding extends MusicListFragment_ViewBinding
 {
@@ -21,7 +21,7 @@ public class FragmentDragDropList_ViewBinding extends MusicListFragment_ViewBind
         this.target5 = target;
 
         // Fields
-        target.mBtnBack = BindingUtils.findRequiredViewAsType(source, R.id.btn_back, "field 'mBtnBack'", AppCompatTextView.class);
+        target.mBtnBack = Utils.findRequiredViewAsType(source, R.id.btn_back, "field 'mBtnBack'", AppCompatTextView.class);
     }
 
     @Override

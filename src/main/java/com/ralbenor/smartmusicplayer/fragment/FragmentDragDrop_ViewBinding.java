@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import com.ralbenor.smartmusicplayer.R;
 import com.ralbenor.smartmusicplayer.ypylibs.view.YPYViewPager;
 
-import unnamed.BindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds mViewPager from the inflated layout. Unbinding is allowed exactly once.
@@ -21,7 +21,7 @@ public class FragmentDragDrop_ViewBinding implements Unbinder
         this.target = target;
 
         // Fields
-        target.mViewPager = BindingUtils.findRequiredViewAsType(source, R.id.view_pager_drag_drop, "field 'mViewPager'", YPYViewPager.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager_drag_drop, "field 'mViewPager'", YPYViewPager.class);
     }
 
     @Override

@@ -8,11 +8,11 @@ import com.ralbenor.smartmusicplayer.adapter.GroupAdapter;
 import com.ralbenor.smartmusicplayer.model.GroupModel;
 import com.ralbenor.smartmusicplayer.ypylibs.model.PagedList;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
-import unnamed.BaseListAdapter;
+import unnamed.BaseRecyclerAdapter;
 import unnamed.MediaLibrary;
 
 public class FragmentGroup extends MusicListFragment<GroupModel>
@@ -37,7 +37,7 @@ public class FragmentGroup extends MusicListFragment<GroupModel>
         }
         else if (categoryId == 17)
         {
-            return MediaLibrary.getAlbumsOfArtist(mMainActivity, keyword, groupId);
+            return MediaLibrary.getAlbumsByArtist(mMainActivity, keyword, groupId);
         }
         else if (categoryId == 4)
         {
@@ -45,8 +45,8 @@ public class FragmentGroup extends MusicListFragment<GroupModel>
         }
         else if (categoryId == 5)
         {
-            // The folder query also takes a list read from adHelper.
-            ArrayList folderList = mMainActivity.adHelper.getList(14);
+            // The folder query also takes a list read from cacheHelper.
+            ArrayList folderList = mMainActivity.cacheHelper.getCachedList(14);
             return MediaLibrary.getFolders(
                     mMainActivity,
                     folderList,
@@ -79,29 +79,29 @@ public class FragmentGroup extends MusicListFragment<GroupModel>
     }
 
     @Override
-    public k<PagedList<GroupModel>> createSource()
+    public Observable<PagedList<GroupModel>> createSource()
     {
         return mMainActivity.resourceLoader.loadAsync(() ->
         {
             ArrayList<GroupModel> items = loadGroups();
             PagedList pagedList = new PagedList(200);
-            pagedList.setListData(items);
+            pagedList.setItems(items);
 
             return pagedList;
         });
     }
 
     @Override
-    public BaseListAdapter createAdapter(ArrayList<GroupModel> data)
+    public BaseRecyclerAdapter createAdapter(ArrayList<GroupModel> data)
     {
         final GroupAdapter adapter = new GroupAdapter(mMainActivity, data,
                 categoryId,
                 (categoryId == 5) ? 0 : itemWidth);
         adapter.setOnItemClickListener(data1 -> mMainActivity.openGroupDetail(categoryId, data1));
-        adapter.setOnMenuClickListener(new GroupAdapter.OnMenuClickListener()
+        adapter.setOnMenuClickListener(new GroupAdapter.GroupMenuListener()
         {
             @Override
-            public void onClick(View view, GroupModel item)
+            public void onMenuClick(View view, GroupModel item)
             {
                 mMainActivity.showGroupOptions(item, categoryId);
             }

@@ -7,11 +7,11 @@ import com.ralbenor.smartmusicplayer.adapter.TrackAdapter;
 import com.ralbenor.smartmusicplayer.model.TrackModel;
 import com.ralbenor.smartmusicplayer.ypylibs.model.PagedList;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
-import unnamed.BaseListAdapter;
+import unnamed.BaseRecyclerAdapter;
 
 public class FragmentMyFavorite extends MusicListFragment<TrackModel>
 {
@@ -29,7 +29,7 @@ public class FragmentMyFavorite extends MusicListFragment<TrackModel>
     }
 
     @Override
-    public BaseListAdapter createAdapter(final ArrayList<TrackModel> data) {
+    public BaseRecyclerAdapter createAdapter(final ArrayList<TrackModel> data) {
         // Favourite toggles go through toggleFavorite with key 8, the same key FragmentPlaylists
         // reads favourite ids from.
         final TrackAdapter adapter = new TrackAdapter(mMainActivity, data, null);
@@ -51,7 +51,7 @@ public class FragmentMyFavorite extends MusicListFragment<TrackModel>
     }
 
     @Override
-    public k<PagedList<TrackModel>> createSource()
+    public Observable<PagedList<TrackModel>> createSource()
     {
         return null;
     }
@@ -65,6 +65,14 @@ public class FragmentMyFavorite extends MusicListFragment<TrackModel>
         {
             onRefresh();
         }
+    }
+
+    /**
+     * Called by the activity after a favourite changed: reloads the list from the cache.
+     */
+    public void refreshFavorites()
+    {
+        onRefresh();
     }
 
     @Override

@@ -6,18 +6,18 @@ import com.ralbenor.smartmusicplayer.adapter.TrackAdapter;
 import com.ralbenor.smartmusicplayer.model.TrackModel;
 import com.ralbenor.smartmusicplayer.ypylibs.model.PagedList;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
-import unnamed.BaseListAdapter;
+import unnamed.BaseRecyclerAdapter;
 import unnamed.OnlineMusicLoader;
 
 public class FragmentOnlineMusic extends MusicListFragment<TrackModel>
 {
 
     @Override
-    public k<PagedList<TrackModel>> createSource()
+    public Observable<PagedList<TrackModel>> createSource()
     {
         // Searches with the current keyword through resourceLoader. The loader's PagedList is
         // returned unchanged.
@@ -29,7 +29,7 @@ public class FragmentOnlineMusic extends MusicListFragment<TrackModel>
     }
 
     @Override
-    public BaseListAdapter createAdapter(final ArrayList<TrackModel> data) {
+    public BaseRecyclerAdapter createAdapter(final ArrayList<TrackModel> data) {
         final TrackAdapter adapter = new TrackAdapter(mMainActivity, data, null);
         adapter.setListener(new TrackAdapter.TrackActionListener() {
             @Override

@@ -20,14 +20,14 @@ import com.ralbenor.smartmusicplayer.model.TrackModel;
 import com.ralbenor.smartmusicplayer.ypylibs.model.AbstractModel;
 import com.ralbenor.smartmusicplayer.ypylibs.model.PagedList;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActionCallback;
 import unnamed.AppExecutors;
-import unnamed.BaseListAdapter;
+import unnamed.BaseRecyclerAdapter;
 import unnamed.DatabaseProvider;
 import unnamed.OptionsDialog;
 import unnamed.OptionsMenuBuilder;
@@ -192,7 +192,7 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel>
                         AbstractModel track;
 
                         // The favourite id list is read once, not once per track.
-                        ArrayList favouriteIds = mMainActivity.adHelper.getList(8);
+                        ArrayList favouriteIds = mMainActivity.cacheHelper.getCachedList(8);
 
                         for (TrackEntity e : dataQuery)
                         {
@@ -200,7 +200,7 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel>
                             // Entities that map to null are skipped.
                             if (track != null)
                             {
-                                track.setFavorite(mMainActivity.adHelper.isInList(favouriteIds, track.getId()));
+                                track.setFavorite(mMainActivity.cacheHelper.isFavorite(favouriteIds, track.getId()));
                                 data.add(track);
                             }
                         }
@@ -245,7 +245,7 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel>
             builder.setAccentColor(getResources().getColor(R.color.dialog_color_accent));
 
             // Menu ids: -9 plays all, -1 renames, -2 deletes. Any other id does nothing.
-            builder.setOnItemClickListener(item ->
+            builder.setItemClickListener(item ->
             {
                 int itemId = item.getItemId();
                 if (itemId != -9)
@@ -277,7 +277,7 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel>
                     loadPlaylistTracks(playItem);
                 }
             });
-            builder.setTitle(R.string.title_options);
+            builder.addTitleItem(R.string.title_options);
             builder.addDividerItem();
             // Play all is offered only when getSize is above zero.
             if (playItem.getSize() > 0L)
@@ -312,7 +312,7 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel>
     }
 
     @Override
-    public k<PagedList<PlaylistModel>> createSource() {
+    public Observable<PagedList<PlaylistModel>> createSource() {
         return mMainActivity.resourceLoader.loadAsync(() ->
         {
             if (database != null)
@@ -329,7 +329,7 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel>
                     items = (ArrayList<PlaylistModel>) database.playlistDao().getAll();
                 }
                 PagedList pagedList = new PagedList(200);
-                pagedList.setListData(items);
+                pagedList.setItems(items);
 
                 return pagedList;
             }
@@ -357,21 +357,21 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel>
     }
 
     @Override
-    void copyPlaylistFields(PlaylistModel from, PlaylistModel to)
+    void replaceItem(PlaylistModel from, PlaylistModel to)
     {
         to.setNumberTrack(from.getNumberTrack());
         to.setSize(from.getSize());
     }
 
     @Override
-    public BaseListAdapter createAdapter(ArrayList<PlaylistModel> data) {
+    public BaseRecyclerAdapter createAdapter(ArrayList<PlaylistModel> data) {
         final PlaylistAdapter adapter = new PlaylistAdapter(mMainActivity, data, headerView);
 
         adapter.setOnItemClickListener(data1 -> mMainActivity.openPlaylist(data1));
 
-        adapter.setOnMenuClickListener(new PlaylistAdapter.OnMenuClickListener() {
+        adapter.setOnMenuClickListener(new PlaylistAdapter.PlaylistMenuListener() {
             @Override
-            public void onClick(View view, PlaylistModel item) {
+            public void onMenuClick(View view, PlaylistModel item) {
                 showPlaylistOptions(item);
             }
         });
@@ -435,17 +435,17 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel>
     }
 
     @Override
-    public void setSelectedIndex(int selectedIndex)
+    public void notifyItem(int selectedIndex)
     {
         // Shifted by one to account for headerView, which the adapter is given.
-        super.setSelectedIndex(selectedIndex + 1);
+        super.notifyItem(selectedIndex + 1);
     }
 
     /**
-     * Sets the track count of the first playlist whose id equals actId and selects its row. Does
-     * nothing when the list is empty or no id matches.
+     * Adds delta (-1 for one removed track) to the track count of the first playlist whose id
+     * equals actId and redraws its row. Does nothing when the list is empty or no id matches.
      */
-    public void updatePlaylistItem(long actId, int countTrack)
+    public void updateTrackCount(long actId, int delta)
     {
         // cap nhat number
         try
@@ -457,8 +457,8 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel>
                 {
                     if (ctg.getId() == actId)
                     {
-                        ctg.setNumberTrack(countTrack);
-                        setSelectedIndex(items.indexOf(ctg));
+                        ctg.setNumberTrack(ctg.getNumberTrack() + delta);
+                        notifyItem(items.indexOf(ctg));
                         break;
                     }
                 }

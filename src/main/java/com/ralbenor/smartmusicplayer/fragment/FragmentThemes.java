@@ -4,12 +4,12 @@ import com.ralbenor.smartmusicplayer.adapter.ThemeAdapter;
 import com.ralbenor.smartmusicplayer.model.ThemeModel;
 import com.ralbenor.smartmusicplayer.ypylibs.model.PagedList;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import unnamed.BaseListAdapter;
+import unnamed.BaseRecyclerAdapter;
 import unnamed.MediaLibrary;
 import unnamed.PrefsHelper;
 
@@ -17,7 +17,7 @@ public class FragmentThemes extends MusicListFragment<ThemeModel>
 {
 
     @Override
-    public k<PagedList<ThemeModel>> createSource()
+    public Observable<PagedList<ThemeModel>> createSource()
     {
         return mMainActivity.resourceLoader.loadAsync(() ->
         {
@@ -35,10 +35,10 @@ public class FragmentThemes extends MusicListFragment<ThemeModel>
     }
 
     @Override
-    public BaseListAdapter createAdapter(ArrayList<ThemeModel> data)
+    public BaseRecyclerAdapter createAdapter(ArrayList<ThemeModel> data)
     {
         final ThemeAdapter adapter = new ThemeAdapter(mMainActivity, data, itemWidth);
-        adapter.setOnItemClickListener((BaseListAdapter.OnItemClickListener<ThemeModel>) theme ->
+        adapter.setOnItemClickListener((BaseRecyclerAdapter.OnItemClickListener<ThemeModel>) theme ->
         {
             // Saves the chosen theme first, then redraws the list and reapplies the background, so
             // the change shows at once.

@@ -31,10 +31,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import unnamed.AppConstants;
+import unnamed.BaseRecyclerAdapter;
 import unnamed.DebugLog;
 import unnamed.DeviceUtils;
 import unnamed.FontLoader;
-import unnamed.ItemAdapter;
 import unnamed.ResourceLoader;
 import unnamed.ThreadPools;
 import unnamed.ExecutorProvider;
@@ -68,7 +68,7 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
 
     protected SmartMainActivity mMainActivity;
     ArrayList<T> items;
-    ItemAdapter adapter;
+    BaseRecyclerAdapter adapter;
     int categoryId = -1;
     private boolean swipeEnabled = true;
     private boolean keepEmptyList;
@@ -83,7 +83,7 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
     // <editor-fold defaultstate="collapsed" desc="Abstract Methods">
     public abstract Observable<PagedList<T>> createSource();
 
-    public abstract ItemAdapter createAdapter(ArrayList<T> items);
+    public abstract BaseRecyclerAdapter createAdapter(ArrayList<T> items);
 
     public abstract void setupContent();
 
@@ -273,6 +273,18 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
         }
     }
 
+    /**
+     * Forced reload. With isRefreshed false the list stays up and no view is touched before the
+     * result, so it may be called off the main thread.
+     */
+    public void loadData(boolean isRefreshed) {
+        loadData(true, isRefreshed);
+    }
+
+    public void loadData() {
+        loadData(false, true);
+    }
+
     private void loadData(boolean force, boolean isRefreshed) {
         if (force) {
             mRecyclerView.reset(false);
@@ -319,10 +331,10 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
                     // screen with a positive categoryId.
                     if (syncWithCache && categoryId > 0) {
                         onItemsLoaded(page.getItems(), 0, true);
-                        mMainActivity.adHelper.saveCachedList(categoryId, page.getItems());
+                        mMainActivity.cacheHelper.saveCachedList(categoryId, page.getItems());
                     }
                 } else {
-                    DebugLog.debug("DCM", "=======>error msg=" + page.getMessage());
+                    DebugLog.d("DCM", "=======>error msg=" + page.getMessage());
                     if (useCachedOnError) {
                         ArrayList<T> datas = page.getItems();
                         // A failed page with no items is filled from the cache, so the error can
@@ -346,7 +358,7 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
                         if (mRefreshLayout != null) mRefreshLayout.setRefreshing(false);
 
                         if (page == null || page.isResultOk()) {
-                            showItems(page.getItems());
+                            showItems(page != null ? page.getItems() : null);
                         } else {
                             // These modes show whatever items the failed page carries instead of
                             // an error text.
@@ -406,12 +418,12 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
     }
 
     ArrayList<T> fetchItems(int categoryId) {
-        ArrayList<T> items = mMainActivity.adHelper.getCachedList(categoryId);
+        ArrayList<T> items = mMainActivity.cacheHelper.getCachedList(categoryId);
 
-        // On a cache miss the list is loaded into adHelper, and then read again.
+        // On a cache miss the list is loaded into cacheHelper, and then read again.
         if (items == null) {
-            mMainActivity.adHelper.loadCachedList(mMainActivity, this.categoryId);
-            items = mMainActivity.adHelper.getCachedList(categoryId);
+            mMainActivity.cacheHelper.loadCachedList(mMainActivity, this.categoryId);
+            items = mMainActivity.cacheHelper.getCachedList(categoryId);
         }
 
         return items;
@@ -610,7 +622,7 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
             if (items != null && items.size() > 0) {
                 // A negative index means the id was not found. The notify is posted to the UI
                 // thread.
-                int index = mMainActivity.adHelper.updateItemState((ArrayList) items, id, categoryItem);
+                int index = mMainActivity.cacheHelper.updateItemState((ArrayList) items, id, categoryItem);
                 if (index >= 0) {
                     mMainActivity.runOnUiThread(() -> notifyItem(index));
                 }

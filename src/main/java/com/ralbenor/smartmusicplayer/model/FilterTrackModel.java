@@ -230,9 +230,8 @@ public class FilterTrackModel implements Parcelable {
         dest.writeString(title);
         // always write the image slot so the reader stays aligned
         if (img != null) {
-            // Only the path part of the Uri is stored. The reader rebuilds img with Uri.parse on
-            // that string alone.
-            dest.writeString(img.getPath());
+            // The whole Uri is stored, so the reader's Uri.parse gives back its scheme too.
+            dest.writeString(img.toString());
         } else {
             dest.writeString(null);
         }

@@ -66,6 +66,7 @@ public class TrackModel extends YPYMusicModel {
         trackEntity.setArtistId(artistId);
         trackEntity.setMimeType(mimeType);
         trackEntity.setYear(year);
+        trackEntity.setDuration(duration);
 
         return trackEntity;
     }

@@ -122,8 +122,14 @@ public abstract class YPYFragment extends Fragment {
         return firstInTab || selectedInTab;
     }
 
+    /**
+     * Marks the page its pager shows first. Its load starts with its views, or now if they exist.
+     */
     public void setFirstInTab(boolean firstInTab) {
         this.firstInTab = firstInTab;
+        if (firstInTab) {
+            startLoadData();
+        }
     }
 
     public int getFragmentId() {

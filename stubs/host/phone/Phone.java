@@ -1,0 +1,91 @@
+// The phone the app runs on in Robolectric: its media store (MediaStoreStandIn, registered under
+// "media" and filled from a folder of audio files), its media player told of those files, its
+// service launcher (ServiceRelay), and the user's grant of media access. Tests and the start
+// example set it up with Phone.withMusic(folder) inside a Robolectric test.
+package phone;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Phone {
+    public final Application app;
+    public final MediaStoreStandIn mediaStore;
+    public final ServiceRelay services;
+    // how many audio files the media store indexed
+    public final int audioFiles;
+
+    private Phone(Application app, MediaStoreStandIn mediaStore, int audioFiles) {
+        this.app = app;
+        this.mediaStore = mediaStore;
+        this.services = new ServiceRelay(app);
+        this.audioFiles = audioFiles;
+    }
+
+    /**
+     * A phone whose media store holds the audio files under folder (the phone's Music folder)
+     * and whose user has allowed the app to read and write media.
+     */
+    public static Phone withMusic(File folder) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO);
+        MediaStoreStandIn mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
+        return new Phone(app, mediaStore, mediaStore.index(folder));
+    }
+
+    /**
+     * Runs what is due on the main thread and delivers the services started meanwhile, until
+     * neither has anything left (at most 100 rounds). The clock does not move.
+     */
+    public void idle() {
+        for (int round = 0; round < 100; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (services.deliver() == 0) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Lets time pass a frame (16 ms) at a time, on the main thread's clock and for the app's
+     * background threads, until condition holds; false when it still doesn't after timeoutMs.
+     */
+    public boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Lets ms of the main thread's time pass, as waitFor does.
+     */
+    public void pass(long ms) {
+        long end = SystemClock.uptimeMillis() + ms;
+        waitFor(() -> SystemClock.uptimeMillis() >= end, 10 * ms + 1000);
+    }
+}
