@@ -293,9 +293,11 @@ public abstract class SmartFragmentActivity extends YPYFragmentActivity {
                 String name = model.getName().replaceAll("[\\\\/:*?\"<>|]", "_");
                 File outFile = new File(folder, name + ".m4a");
                 boolean success = (folder.isDirectory() || folder.mkdirs())
-                        && writeAudioPart(model.getLinkToPlay(this), outFile, startMs, endMs)
-                        && saveAudioToMediaStore(name, outFile.getAbsolutePath(), getRingtoneSubPath()) != null;
+                        && writeAudioPart(model.getLinkToPlay(this), outFile, startMs, endMs);
                 if (success) {
+                    // My ringtones lists the folder's files; the media store row is what the
+                    // system needs to use it as a ringtone.
+                    saveAudioToMediaStore(name, outFile.getAbsolutePath(), getRingtoneSubPath());
                     cacheHelper.clearCache(12);
                 }
                 runOnUiThread(() -> {
