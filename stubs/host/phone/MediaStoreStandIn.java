@@ -10,6 +10,7 @@ package phone;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -52,7 +53,7 @@ public class MediaStoreStandIn extends ContentProvider {
 
     private static final int AUDIO = 1, AUDIO_ID = 2, ALBUMS = 3, ALBUM_ID = 4, ARTISTS = 5, ARTIST_ID = 6,
             GENRES = 7, GENRE_ID = 8, MEMBERS = 9, ALBUM_ART = 10, THUMBNAILS = 11;
-    private static final android.content.UriMatcher MATCHER = new android.content.UriMatcher(android.content.UriMatcher.NO_MATCH);
+    private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     // jaudiotagger logs every file it reads; the logger is held so its level sticks
     private static final Logger TAGGER_LOG = Logger.getLogger("org.jaudiotagger");
 
@@ -85,6 +86,7 @@ public class MediaStoreStandIn extends ContentProvider {
                     + " is_alarm INTEGER DEFAULT 0, is_audiobook INTEGER DEFAULT 0,"
                     + " is_recording INTEGER DEFAULT 0, is_pending INTEGER DEFAULT 0, relative_path TEXT,"
                     + " volume_name TEXT DEFAULT 'external_primary', bucket_display_name TEXT)",
+            // no pictures or videos on this phone: their thumbnails table stays empty
             "CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY, _data TEXT, image_id INTEGER, video_id INTEGER,"
                     + " kind INTEGER, width INTEGER, height INTEGER)",
             // the embedded artwork of each album, extracted to a cache file
@@ -102,6 +104,7 @@ public class MediaStoreStandIn extends ContentProvider {
                     + " WHERE is_music = 1 AND genre_id IS NOT NULL",
     };
 
+    // writes are one at a time (synchronized), so a new name gets one id
     private SQLiteOpenHelper helper;
     private File musicFolder;
     private final Set<Long> announced = new HashSet<>();
@@ -129,7 +132,7 @@ public class MediaStoreStandIn extends ContentProvider {
      * relative_path is "Music/" plus the sub folder). Files are taken in path order, so the ids
      * are the same on every run. Returns the number of files indexed.
      */
-    public int index(File folder) {
+    public synchronized int index(File folder) {
         musicFolder = folder.getAbsoluteFile();
         List<File> files = new ArrayList<>();
         collect(musicFolder, files);
@@ -226,7 +229,7 @@ public class MediaStoreStandIn extends ContentProvider {
      * inserts; the app then writes it through openOutputStream.
      */
     @Override
-    public Uri insert(Uri uri, ContentValues initialValues) {
+    public synchronized Uri insert(Uri uri, ContentValues initialValues) {
         if (MATCHER.match(uri) != AUDIO) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -254,7 +257,7 @@ public class MediaStoreStandIn extends ContentProvider {
      * Rows published (IS_PENDING set to 0) have their file's duration and size read.
      */
     @Override
-    public int update(Uri uri, ContentValues initialValues, String selection, String[] selectionArgs) {
+    public synchronized int update(Uri uri, ContentValues initialValues, String selection, String[] selectionArgs) {
         String[] where = audioWhere(uri, selection, selectionArgs);
         ContentValues values = new ContentValues(initialValues);
         deriveIds(values);
@@ -278,7 +281,7 @@ public class MediaStoreStandIn extends ContentProvider {
      * Removes the rows only: the app deletes the files itself.
      */
     @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
+    public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
         String[] where = audioWhere(uri, selection, selectionArgs);
         int count = helper.getWritableDatabase().delete("audio", where[0], selectionArgs(where));
         if (count > 0) {

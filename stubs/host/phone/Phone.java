@@ -11,6 +11,7 @@ import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.time.Duration;
@@ -34,9 +35,13 @@ public class Phone {
 
     /**
      * A phone whose media store holds the audio files under folder (the phone's Music folder)
-     * and whose user has allowed the app to read and write media.
+     * and whose user has allowed the app to read and write media. Its clock moves only in
+     * waitFor and pass: screen frames (and so animations) come every 16 ms of that clock, and
+     * do not move it themselves as Robolectric's default frames do.
      */
     public static Phone withMusic(File folder) {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO);
@@ -58,8 +63,9 @@ public class Phone {
     }
 
     /**
-     * Lets time pass a frame (16 ms) at a time, on the main thread's clock and for the app's
-     * background threads, until condition holds; false when it still doesn't after timeoutMs.
+     * Lets time pass a frame (16 ms) at a time, on the main thread's clock and, at about the
+     * same pace, for the app's background threads, until condition holds; false when it still
+     * doesn't after timeoutMs of real time.
      */
     public boolean waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
@@ -73,7 +79,7 @@ public class Phone {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             try {
-                Thread.sleep(10);
+                Thread.sleep(16);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return false;

@@ -326,9 +326,10 @@ public class FragmentDragDrop extends YPYFragment implements PlayerCallback, App
     void playTrack(YPYMusicModel model) {
         AbstractModel currentModel = PlaybackManager.getInstance().getCurrentModel();
         boolean isActive = currentModel != null && currentModel.equals(model);
-        // Nothing happens if the model is already current. PLAY is sent only when setCurrentTrack
-        // returns true.
-        if (!isActive && PlaybackManager.getInstance().setCurrentTrack(model)) {
+        // Nothing happens if the model is already current, or once playback has stopped (no
+        // current track; a page selected just before the stop must not start it again). PLAY is
+        // sent only when setCurrentTrack returns true.
+        if (currentModel != null && !isActive && PlaybackManager.getInstance().setCurrentTrack(model)) {
             activity.startMusicService(".action.ACTION_PLAY", 0);
         }
     }

@@ -329,9 +329,9 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerCallback,
             }
         });
         updateViewPagerSize(false);
-        // Brings the view in line with playback that was already running before this page was
-        // built.
-        if (PlaybackManager.getInstance().isPrepared()) {
+        // Brings the view in line with playback that was already running or starting before this
+        // page was built (the page is first built when the sheet shows, before the service reports).
+        if (PlaybackManager.getInstance().getCurrentModel() != null) {
             onLoadingChanged(PlaybackManager.getInstance().isLoading());
             onPlayStateChanged(PlaybackManager.getInstance().isPlaying());
             onTrackChanged(PlaybackManager.getInstance().getCurrentModel());
