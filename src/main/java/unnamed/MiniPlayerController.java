@@ -263,20 +263,6 @@ public class MiniPlayerController implements View.OnClickListener {
             if (PlaybackManager.getInstance().setCurrentTrack(model)) {
                 activity.startMusicService(".action.ACTION_PLAY", 0);
                 
-                // recordPlay runs through resourceLoader, and its result and errors are ignored.
-                activity.resourceLoader.subscribe(
-                    activity.resourceLoader.loadAsync(() -> recordPlay((TrackModel) model)),
-                    new DisposableObserver<Boolean>() {
-                        @Override
-                        public void onNext(Boolean result) {}
-
-                        @Override
-                        public void onError(Throwable t) {}
-
-                        @Override
-                        public void onComplete() {}
-                    });
-                
                 if (!firstPlayed) {
                     firstPlayed = true;
                     // The first play expands after 300 ms, and later plays expand at once.
@@ -387,6 +373,7 @@ public class MiniPlayerController implements View.OnClickListener {
                 if (trackEntity != null) {
                     trackEntity.setPlayCount(1L);
                     trackEntity.setStatus(1);
+                    trackEntity.setLastPlayed(System.currentTimeMillis());
                     database.trackDao().insertTrack(trackEntity);
                     return true;
                 }
@@ -480,7 +467,22 @@ public class MiniPlayerController implements View.OnClickListener {
         // Actions compare case-insensitively. value is -1 when the broadcast carries none.
         if (action.equalsIgnoreCase(".action.ACTION_LOADING")) {
             setLoading(true);
-            updateTrackInfo((TrackModel) PlaybackManager.getInstance().getCurrentModel());
+            TrackModel model = (TrackModel) PlaybackManager.getInstance().getCurrentModel();
+            updateTrackInfo(model);
+            // The service loads every track it starts, so the play history is recorded here.
+            // recordPlay runs through resourceLoader, and its result and errors are ignored.
+            activity.resourceLoader.subscribe(
+                activity.resourceLoader.loadAsync(() -> recordPlay(model)),
+                new DisposableObserver<Boolean>() {
+                    @Override
+                    public void onNext(Boolean result) {}
+
+                    @Override
+                    public void onError(Throwable t) {}
+
+                    @Override
+                    public void onComplete() {}
+                });
         } else if (action.equalsIgnoreCase(".action.ACTION_DIMINISH_LOADING")) {
             setLoading(false);
         } else if (action.equalsIgnoreCase(".action.ACTION_BUFFERING")) {

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -19,6 +20,15 @@ public class YPYFragmentAdapter extends FragmentPagerAdapter {
     public YPYFragmentAdapter(FragmentManager fragmentManager, ArrayList<YPYFragment> fragments, ViewPager viewPager) {
         super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.fragments = fragments;
+        // After the activity is recreated, the fragment manager brings back the old pages under
+        // the pager's tags. They are dropped so the pager shows the fragments of this list, the
+        // ones the host talks to.
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (int i = 0; i < getCount(); i++) {
+            Fragment old = fragmentManager.findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + i);
+            if (old != null) transaction.remove(old);
+        }
+        transaction.commitNowAllowingStateLoss();
     }
 
     @NonNull
