@@ -50,11 +50,16 @@ public class FavoritesStore {
     }
 
     /**
-     * A copy of the list kept for the type, or null when none is loaded.
+     * A copy of the list kept for the type, or null when none is loaded. The favourites (8) are
+     * read from their file when they are not in memory, so every list can mark them.
      */
     @SuppressWarnings("unchecked")
     public synchronized <T> ArrayList<T> getCachedList(int type) {
         ArrayList<Object> list = lists.get(type);
+        if (list == null && type == 8) {
+            list = readFavorites();
+            lists.put(type, list);
+        }
         return list != null ? (ArrayList<T>) new ArrayList<>(list) : null;
     }
 

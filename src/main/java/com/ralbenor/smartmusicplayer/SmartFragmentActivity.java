@@ -76,6 +76,13 @@ public abstract class SmartFragmentActivity extends YPYFragmentActivity {
         loadAds();
         setupBackground();
         applyRtlLayout();
+        registerConnectivityListener(this::onConnectivityChanged);
+    }
+
+    /**
+     * Called when the network connection comes or goes. Screens that need the network reload here.
+     */
+    public void onConnectivityChanged(boolean connected) {
     }
 
     /**

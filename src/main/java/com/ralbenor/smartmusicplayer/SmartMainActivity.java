@@ -883,6 +883,16 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
         }
     }
 
+    /**
+     * The online tab loads again when the connection comes back.
+     */
+    @Override
+    public void onConnectivityChanged(boolean connected) {
+        if (connected && onlineMusicFragment != null) {
+            onlineMusicFragment.refreshContent();
+        }
+    }
+
     @Override
     public void onRtlApplied() {
         super.onRtlApplied();

@@ -576,6 +576,7 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
                     if (top) {
                         items.add(item);
                         notifyData();
+                        onDataChanged();
 
                         // Listenin sakılıp sakılmama durumu kontrol ediliyor
                         updateEmptyState();
