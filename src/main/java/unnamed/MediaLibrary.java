@@ -757,7 +757,8 @@ public class MediaLibrary implements AppConstants {
 
     /**
      * When tracks is null, the non-download track list is queried. Each track is counted under its
-     * parent directory. A non-empty name keeps only parents that contain it as a case-sensitive
+     * folder: its file's parent directory, or under scoped storage its path itself (RELATIVE_PATH
+     * is already a folder). A non-empty name keeps only parents that contain it as a case-sensitive
      * substring; an empty name keeps all. Returns null when there are no tracks or on error.
      */
     public static ArrayList<GroupModel> getFolders(Context context, ArrayList<TrackModel> tracks, String name) {
@@ -771,7 +772,7 @@ public class MediaLibrary implements AppConstants {
                 folders = new ArrayList<>();
                 for (TrackModel track : tracks) {
                     File file = new File(track.getPath());
-                    String parent = file.getParent();
+                    String parent = PermissionHelper.isScopedStorage() ? file.getPath() : file.getParent();
                     boolean filterResult = false;
                     if (!TextUtils.isEmpty(parent) && !TextUtils.isEmpty(name) && parent.contains(name)) {
                         filterResult = true;

@@ -17,8 +17,9 @@ import butterknife.Unbinder;
 import com.ralbenor.smartmusicplayer.ypylibs.activity.YPYFragmentActivity;
 
 /**
- * Base of every screen. onCreateView inflates through createLayout, binds the views, reads the
- * arguments, restores the state (the arguments stand in when nothing was saved) and calls
+ * Base of every screen. onCreate reads the arguments, so a screen the activity restores has its
+ * config (and title) before its view is made. onCreateView inflates through createLayout, binds
+ * the views, restores the state (the arguments stand in when nothing was saved) and calls
  * setupViews. The config model comes from the arguments key "configure_model".
  */
 public abstract class YPYFragment extends Fragment {
@@ -35,12 +36,17 @@ public abstract class YPYFragment extends Fragment {
 
     public abstract void setupViews();
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        readArguments(getArguments());
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = createLayout(inflater, container, savedInstanceState);
         unbinder = ButterKnife.bind(this, rootView);
-        readArguments(getArguments());
         restoreState(savedInstanceState != null ? savedInstanceState : getArguments());
         setupViews();
         if (getActivity() instanceof YPYFragmentActivity && ((YPYFragmentActivity) getActivity()).isRtl()) {
