@@ -6,12 +6,20 @@ package phone;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import butterknife.internal.DebouncingOnClickListener;
+import unnamed.DatabaseProvider;
+import unnamed.FavoritesStore;
+import unnamed.PlaybackManager;
 
 import java.io.File;
 import java.time.Duration;
@@ -40,6 +48,7 @@ public class Phone {
      * do not move it themselves as Robolectric's default frames do.
      */
     public static Phone withMusic(File folder) {
+        startAppProcess();
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         Application app = RuntimeEnvironment.getApplication();
@@ -47,6 +56,19 @@ public class Phone {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO);
         MediaStoreStandIn mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
         return new Phone(app, mediaStore, mediaStore.index(folder));
+    }
+
+    /**
+     * The app starts in a new process: what an earlier run left in static fields (the queue, the
+     * list cache, the open database, ButterKnife's click debouncer) is gone. The public folders
+     * (Music...) lie under the one storage root, as on a phone.
+     */
+    private static void startAppProcess() {
+        DatabaseProvider.getInstance(RuntimeEnvironment.getApplication()).close();
+        ReflectionHelpers.setStaticField(FavoritesStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(PlaybackManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     }
 
     /**

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -36,9 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import phone.Phone;
 import unnamed.DatabaseProvider;
-import unnamed.FavoritesStore;
 import unnamed.MediaLibrary;
-import unnamed.PlaybackManager;
 
 import static org.junit.Assert.assertTrue;
 
@@ -53,7 +50,6 @@ public abstract class LibraryScreen {
     @Before
     public void launch() throws Exception {
         phone = Phone.withMusic(new File("stubs/media").getAbsoluteFile());
-        end();
         before();
         start();
     }
@@ -69,14 +65,8 @@ public abstract class LibraryScreen {
 
     /** The app's process ends: its singletons go (Robolectric keeps them from test to test). */
     @After
-    public void end() throws Exception {
+    public void end() {
         phone.services.stopAll();
-        DatabaseProvider.getInstance(phone.app).close();
-        for (Class<?> c : new Class<?>[]{FavoritesStore.class, PlaybackManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     void until(BooleanSupplier condition) {

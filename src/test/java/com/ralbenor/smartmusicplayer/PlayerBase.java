@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.ralbenor.smartmusicplayer.ypylibs.music.model.YPYMusicModel;
 
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -48,7 +46,7 @@ import unnamed.PlaybackManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class PlayerBase {
-    final PlaybackManager pm = PlaybackManager.getInstance();
+    PlaybackManager pm;
     Phone phone;
     SmartMainActivity activity;
     // the service's latest media player
@@ -57,15 +55,9 @@ public abstract class PlayerBase {
 
     @Before
     public void launch() throws Exception {
-        // A test's queue is dropped at its end: a click's pending re-enable of ButterKnife's
-        // shared click debouncer may go with it.
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-        pm.setPlaylist(null);
-        pm.reset();
         ShadowMediaPlayer.setCreateListener((p, shadow) -> player = p);
         phone = Phone.withMusic(new File("stubs/media").getAbsoluteFile());
+        pm = PlaybackManager.getInstance();
         activity = Robolectric.buildActivity(SmartMainActivity.class).setup().get();
         until(() -> list() != null && list().getChildCount() > 3);
     }

@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,9 +32,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import phone.Phone;
-import unnamed.DatabaseProvider;
-import unnamed.FavoritesStore;
-import unnamed.PlaybackManager;
 
 /**
  * The main screen on a phone holding the sample music, drawn every frame as a phone does (page
@@ -68,9 +64,6 @@ public abstract class ScreenBase {
         ShadowView.setUseRealDrawTraversals(false);
         ShadowView.setUseRealViewAnimations(false);
         phone.services.stopAll();
-        DatabaseProvider.getInstance(phone.app).close();
-        ReflectionHelpers.setStaticField(FavoritesStore.class, "instance", null);
-        ReflectionHelpers.setStaticField(PlaybackManager.class, "instance", null);
     }
 
     /** Waits until the list on screen shows these rows, then asserts it. */

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -28,9 +27,6 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import phone.Phone;
-import unnamed.DatabaseProvider;
-import unnamed.FavoritesStore;
-import unnamed.PlaybackManager;
 
 /** The main screen on a phone whose Music folder holds a copy of the sample media. */
 public abstract class T4Screen {
@@ -41,16 +37,8 @@ public abstract class T4Screen {
 
     /** legacy: an Android 9 phone (file paths, edit and delete offered); else this SDK's scoped storage. */
     protected void launch(boolean legacy) throws Exception {
-        // a fresh app: no queue, cache or database left by an earlier test
-        DatabaseProvider.getInstance(RuntimeEnvironment.getApplication()).close();
-        for (Class<?> c : new Class<?>[]{PlaybackManager.class, FavoritesStore.class}) {
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        }
         if (legacy) ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
-        // one storage root, as on a phone (Robolectric gives public folders another one)
-        File root = Environment.getExternalStorageDirectory();
-        ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
-        music = new File(root, Environment.DIRECTORY_MUSIC);
+        music = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC);
         music.mkdirs();
         for (File f : new File(System.getProperty("basedir", "."), "stubs/media").listFiles()) {
             Files.copy(f.toPath(), new File(music, f.getName()).toPath());
