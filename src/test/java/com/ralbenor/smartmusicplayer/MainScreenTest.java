@@ -1,5 +1,7 @@
 package com.ralbenor.smartmusicplayer;
 
+import android.content.Intent;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,6 +50,9 @@ public class MainScreenTest extends ScreenBase {
     /** J01: launch() has waited for the first tab's songs; title, tabs and drawer are set up. */
     @Test
     public void startBuildsTheMainScreen() {
+        // the manifest's launcher is the screen the tests start
+        Intent launch = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        assertEquals(SmartMainActivity.class.getName(), launch.getComponent().getClassName());
         assertEquals("Music", title());
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         List<CharSequence> titles = new ArrayList<>();
