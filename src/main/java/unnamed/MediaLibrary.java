@@ -42,8 +42,29 @@ public class MediaLibrary implements AppConstants {
      * in the store, so a track missing from that list is dropped.
      */
     public static ArrayList<TrackModel> getTracksByGenre(Context context, long genreId, String filter) {
+        return getTracksOfIds(context, MediaStore.Audio.Genres.Members.getContentUri("external", genreId),
+                MediaStore.Audio.Genres.Members.AUDIO_ID, MediaStore.Audio.Genres.Members.GENRE_ID + "=" + genreId,
+                null, null, filter, Integer.MAX_VALUE);
+    }
+
+    /**
+     * Recently added: the newest local tracks by the media store's DATE_ADDED, at most limit of
+     * them.
+     */
+    public static ArrayList<TrackModel> getRecentlyAddedTracks(Context context, int limit) {
+        return getTracksOfIds(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID,
+                MediaStore.Audio.Media.IS_MUSIC + " = ?", new String[]{"1"},
+                MediaStore.Audio.Media.DATE_ADDED + " DESC", null, limit);
+    }
+
+    /**
+     * The tracks whose ids the query gives in its idColumn, in the query's order and at most limit
+     * of them. Each id is resolved against the full track list kept in the store.
+     */
+    private static ArrayList<TrackModel> getTracksOfIds(Context context, Uri uri, String idColumn, String selection,
+                                                        String[] selectionArgs, String sortOrder, String filter, int limit) {
         ArrayList<TrackModel> tracks = null;
-        Cursor genreCursor = null;
+        Cursor cursor = null;
         try {
             tracks = new ArrayList<>();
             ArrayList<TrackModel> favoriteTracks = FavoritesStore.getInstance(context).getCachedList(8);
@@ -54,61 +75,18 @@ public class MediaLibrary implements AppConstants {
                 FavoritesStore.getInstance(context).saveCachedList(14, allTracks);
             }
 
-            String[] columns = new String[]{MediaStore.Audio.Genres.Members.AUDIO_ID};
-            String selection = MediaStore.Audio.Genres.Members.GENRE_ID + "=" + genreId;
-            Uri uri = MediaStore.Audio.Genres.Members.getContentUri("external", genreId);
-            genreCursor = context.getContentResolver().query(uri, columns, selection, null, null);
-            if (genreCursor != null && genreCursor.getCount() > 0) {
-                int audioIdIndex = genreCursor.getColumnIndex(MediaStore.Audio.Genres.Members.AUDIO_ID);
-                while (genreCursor.moveToNext()) {
-                    long audioId = genreCursor.getLong(audioIdIndex);
+            String[] columns = new String[]{idColumn};
+            cursor = context.getContentResolver().query(uri, columns, selection, selectionArgs, sortOrder);
+            if (cursor != null && cursor.getCount() > 0) {
+                int audioIdIndex = cursor.getColumnIndex(idColumn);
+                while (tracks.size() < limit && cursor.moveToNext()) {
+                    long audioId = cursor.getLong(audioIdIndex);
                     // The filter here is a case-sensitive substring test on the track name only.
                     // The SQL filter in queryTracksFiltered uses LIKE over several columns
                     // instead.
                     TrackModel track = findTrackById(allTracks, audioId, filter);
                     // Ringtones are skipped because the non-scoped track query also returns
                     // is_ringtone rows.
-                    if (track != null && !track.isRingtone()) {
-                        track.setFavorite(FavoritesStore.getInstance(context).isFavorite(favoriteTracks, track.getId()));
-                        tracks.add(track);
-                    }
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            tracks = null;
-        } finally {
-            closeCursor(genreCursor);
-        }
-
-        return tracks;
-    }
-
-    /**
-     * Recently added: the newest local tracks by the media store's DATE_ADDED, at most limit of
-     * them. As in getTracksByGenre, the ids are resolved against the full track list kept in the
-     * store, so the same tracks are left out as there.
-     */
-    public static ArrayList<TrackModel> getRecentlyAddedTracks(Context context, int limit) {
-        ArrayList<TrackModel> tracks = null;
-        Cursor cursor = null;
-        try {
-            tracks = new ArrayList<>();
-            ArrayList<TrackModel> favoriteTracks = FavoritesStore.getInstance(context).getCachedList(8);
-            ArrayList<TrackModel> allTracks = FavoritesStore.getInstance(context).getCachedList(14);
-            if (allTracks == null || allTracks.size() == 0) {
-                allTracks = queryTracks(context, true, null);
-                FavoritesStore.getInstance(context).saveCachedList(14, allTracks);
-            }
-
-            String[] columns = new String[]{MediaStore.Audio.Media._ID};
-            cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns,
-                    MediaStore.Audio.Media.IS_MUSIC + " = ?", new String[]{"1"},
-                    MediaStore.Audio.Media.DATE_ADDED + " DESC");
-            if (cursor != null && cursor.getCount() > 0) {
-                int idIndex = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
-                while (tracks.size() < limit && cursor.moveToNext()) {
-                    TrackModel track = findTrackById(allTracks, cursor.getLong(idIndex), null);
                     if (track != null && !track.isRingtone()) {
                         track.setFavorite(FavoritesStore.getInstance(context).isFavorite(favoriteTracks, track.getId()));
                         tracks.add(track);
