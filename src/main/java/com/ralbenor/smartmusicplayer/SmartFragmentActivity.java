@@ -36,6 +36,7 @@ import unnamed.ActionCallback;
 import unnamed.AppExecutors;
 import unnamed.DeviceUtils;
 import unnamed.FavoritesStore;
+import unnamed.PermissionHelper;
 import unnamed.PlayerStateNotifier;
 import unnamed.PrefsHelper;
 import unnamed.StringHelper;
@@ -251,7 +252,8 @@ public abstract class SmartFragmentActivity extends YPYFragmentActivity {
     /**
      * Lets the user pick a start and an end in the track, then writes that part as
      * Music/SmartPlayer/&lt;name&gt;.m4a, registers it with the media store and clears the ringtone
-     * cache so My ringtones lists it.
+     * cache so My ringtones lists it. From Android 10 on, the media store copies the part into that
+     * folder from a temporary file, which is then removed.
      */
     public void cutRingtone(TrackModel model) {
         final View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_cut_ringtone, null);
@@ -296,7 +298,8 @@ public abstract class SmartFragmentActivity extends YPYFragmentActivity {
             }
             showLoadingDialog();
             AppExecutors.getInstance().getBackgroundExecutor().execute(() -> {
-                File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "SmartPlayer");
+                File folder = PermissionHelper.isAndroid10() ? getCacheDir()
+                        : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "SmartPlayer");
                 String name = model.getName().replaceAll("[\\\\/:*?\"<>|]", "_");
                 File outFile = new File(folder, name + ".m4a");
                 boolean success = (folder.isDirectory() || folder.mkdirs())
@@ -305,6 +308,9 @@ public abstract class SmartFragmentActivity extends YPYFragmentActivity {
                     // My ringtones lists the folder's files; the media store row is what the
                     // system needs to use it as a ringtone.
                     saveAudioToMediaStore(name, outFile.getAbsolutePath(), getRingtoneSubPath());
+                    if (PermissionHelper.isAndroid10()) {
+                        outFile.delete();
+                    }
                     cacheHelper.clearCache(12);
                 }
                 runOnUiThread(() -> {

@@ -825,6 +825,9 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
         } else if (id == R.id.action_filter) {
             showSortDialog();
             return true;
+        } else if (id == R.id.action_share) {
+            shareApp();
+            return true;
         }
 
         return super.onOptionsItemSelected(item);
@@ -1239,7 +1242,15 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
         try {
             String trackPath = model.getPath();
             if (!TextUtils.isEmpty(trackPath)) {
-                // 8 is the favorites list type, 12 the ringtones list type
+                // 8 is the favorites list type, 12 the ringtones list type. The track leaves the
+                // stored favourites whether or not My favourites is open.
+                ArrayList<TrackModel> favorites = cacheHelper.getCachedList(8);
+                for (int i = favorites.size() - 1; i >= 0; i--) {
+                    if (favorites.get(i).getId() == model.getId()) {
+                        favorites.remove(i);
+                    }
+                }
+                cacheHelper.saveCachedList(8, favorites);
                 if (needReloadFavorite) {
                     cacheHelper.clearCache(8);
                 }

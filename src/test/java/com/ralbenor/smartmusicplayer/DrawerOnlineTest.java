@@ -130,6 +130,17 @@ public class DrawerOnlineTest extends T4Screen {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=" + act.getPackageName()));
     }
 
+    /** J53 from the toolbar's overflow, on every screen but My ringtones. */
+    @Test
+    public void toolbarShareSharesTheApp() throws Exception {
+        launch(false);
+        shadowOf(act).clickMenuItem(R.id.action_share);
+        Intent share = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=" + act.getPackageName()));
+        drawer(R.id.action_my_ringtone);
+        assertFalse(act.optionsMenu.findItem(R.id.action_share).isVisible());
+    }
+
     private View header(int id) {
         return ((NavigationView) act.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(id);
     }

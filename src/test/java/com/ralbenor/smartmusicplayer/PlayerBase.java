@@ -128,6 +128,19 @@ public abstract class PlayerBase {
         phone.pass(20);
     }
 
+    /** A finger's tap at the view's place on the screen, sent through the window: what lies on top there takes it. */
+    void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            activity.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        phone.pass(20);
+    }
+
     /** Taps what shows the text: the nearest view that takes clicks. */
     void tap(View root, String text) {
         tap(clickable(text(root, text)));

@@ -110,13 +110,16 @@ public class PlayerPanelTest extends PlayerBase {
         assertEquals(activity.getColor(R.color.play_color_secondary_text), tint(R.id.btn_repeat));
     }
 
+    /** The expanded panel moves the app bar off the screen, so that its top row takes the touches there. */
     @Test
     public void panelOpensFromTheMiniBarAndClosesByButtonAndBack() {
         playExpanded("Copper Rain");
-        tap(panel(R.id.btn_close));
-        until(() -> sheet() == STATE_COLLAPSED);
+        View appBar = activity.findViewById(R.id.app_bar);
+        until(() -> appBar.getBottom() <= 0);
+        touch(panel(R.id.btn_close));
+        until(() -> sheet() == STATE_COLLAPSED && appBar.getTop() == 0);
         assertTrue(activity.findViewById(R.id.layout_small_control).isShown());
-        tap(activity.findViewById(R.id.layout_small_control));
+        touch(activity.findViewById(R.id.layout_small_control));
         until(activity.playerPanelController::isExpanded);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         until(() -> sheet() == STATE_COLLAPSED);

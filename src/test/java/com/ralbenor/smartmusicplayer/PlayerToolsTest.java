@@ -76,7 +76,7 @@ public class PlayerToolsTest extends PlayerBase {
     @Test
     public void queueListPlaysReordersAndRemoves() {
         playExpanded("Copper Rain");
-        tap(panel(R.id.btn_list_play));
+        touch(panel(R.id.btn_list_play));
         until(() -> drawn() && queueList() != null && queueList().getChildCount() == 4);
         tap(queueList(), "Morning Light");
         until(() -> "Morning Light".equals(playing()));
@@ -98,7 +98,7 @@ public class PlayerToolsTest extends PlayerBase {
     @Test
     public void panelOptionsGoToTheTracksAlbum() {
         playExpanded("Harbour Walk");
-        tap(panel(R.id.btn_menu));
+        touch(panel(R.id.btn_menu));
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         for (int item : new int[]{R.string.title_go_to_artist, R.string.title_set_as_ringtone,
                 R.string.title_set_as_notification, R.string.title_song_info, R.string.title_share}) {

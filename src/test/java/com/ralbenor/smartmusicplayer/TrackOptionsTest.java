@@ -8,6 +8,7 @@ import android.os.Process;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,7 @@ public class TrackOptionsTest extends T4Screen {
         cut(1, 3);
         assertTrue(phone.waitFor(() -> "1".equals(store("is_ringtone", "_data", ringtone)), 5000));
         assertEquals("Saved to My Ringtones", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(new String[]{"Harbour Walk.m4a"}, ringtone.getParentFile().list());
         drawer(R.id.action_my_ringtone);
         assertTrue(phone.waitFor(() -> row("Harbour Walk") != null, 5000));
         option("Harbour Walk", null);
@@ -66,6 +68,40 @@ public class TrackOptionsTest extends T4Screen {
         tapInDialog("Set as ringtone");
         assertEquals(Uri.parse("content://media/external/audio/media/" + store("_id", "_data", ringtone)),
                 RingtoneManager.getActualDefaultRingtoneUri(act, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    /** From Android 10 on, the media store copies the cut into the ringtone folder; nothing else stays. */
+    @Test
+    public void cutsOnScopedStorageLeaveOneRingtoneEach() throws Exception {
+        launch(false);
+        File folder = new File(music, "SmartPlayer");
+        for (String song : new String[]{"Harbour Walk", "Copper Rain"}) {
+            play(song);
+            cut(1, 2);
+            assertTrue(phone.waitFor(() -> "1".equals(store("is_ringtone", "_data", new File(folder, song + ".m4a"))), 5000));
+        }
+        assertEquals(2, folder.list().length);
+        assertEquals(0, act.getCacheDir().list((dir, name) -> name.endsWith(".m4a")).length);
+        drawer(R.id.action_my_ringtone);
+        assertTrue(phone.waitFor(() -> row("Copper Rain") != null && row("Harbour Walk") != null, 5000));
+        assertFalse(all(act.findViewById(R.id.container), v -> v instanceof TextView && "2 ringtones".equals(((TextView) v).getText().toString())).isEmpty());
+    }
+
+    /** J27 and J45: a deleted song leaves the saved favourites, with My favourites closed. */
+    @Test
+    public void deletedSongLeavesTheSavedFavourites() throws Exception {
+        launch(true);
+        tap(row("Harbour Walk").findViewById(R.id.btn_favourite));
+        tap(row("Paper Boats").findViewById(R.id.btn_favourite));
+        option("Harbour Walk", "Delete");
+        tapInDialog("Delete");
+        assertTrue(phone.waitFor(() -> "Deleted successfully".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        drawer(R.id.action_my_favorite);
+        assertTrue(phone.waitFor(() -> row("Paper Boats") != null, 5000));
+        assertNull(row("Harbour Walk"));
+        // what a restart reads back
+        act.cacheHelper.loadCachedList(act, 8);
+        assertEquals(1, act.cacheHelper.getCachedList(8).size());
     }
 
     @Test
