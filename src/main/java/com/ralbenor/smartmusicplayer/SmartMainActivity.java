@@ -137,12 +137,18 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
      */
     private boolean updateToolbarActions() {
         if (popFragment()) {
-            // Still inside a pushed screen: filter is hidden only on the artist-album screen, and
-            // search comes back.
+            // Share is hidden only while My ringtones is on top.
+            setMenuItemVisible(R.id.action_share, !"TAG_FRAGMENT_MY_RINGTONE".equalsIgnoreCase(getTopFragmentTag()));
+            // Still inside a pushed screen: filter is hidden only on the artist-album screen,
+            // search comes back and the title is the top screen's.
             if (fragmentStack != null && fragmentStack.size() > 0) {
                 String fragmentTag = getTopFragmentTag();
                 setMenuItemVisible(R.id.action_filter, TextUtils.isEmpty(fragmentTag) || !(fragmentTag.equalsIgnoreCase("TAG_FRAGMENT_DETAIL_ARTIST_ALBUM")));
                 setMenuItemVisible(R.id.action_search, true);
+                String screenTitle = ((YPYFragment) getTopFragment()).getScreenTitle();
+                if (!TextUtils.isEmpty(screenTitle)) {
+                    setActionBarTitle(screenTitle);
+                }
                 return true;
             } else {
                 // Back at the tab root: the filter icon follows the current tab's model.

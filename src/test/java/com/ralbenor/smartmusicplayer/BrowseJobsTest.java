@@ -55,6 +55,21 @@ public class BrowseJobsTest extends LibraryScreen {
         assertEquals(2, names().size());
     }
 
+    /** J04: back shows the screen below under its title, and Share again once My ringtones is closed */
+    @Test
+    public void backRestoresTheTitleAndShareOfTheScreenBelow() {
+        option("Morning Light", R.string.title_go_to_album);
+        until(() -> row("Harbour Walk") != null);
+        option("Harbour Walk", R.string.title_go_to_artist);
+        back();
+        assertEquals("First Light", a.getSupportActionBar().getTitle());
+        back();
+        assertEquals("Music", a.getSupportActionBar().getTitle());
+        drawer(R.id.action_my_ringtone);
+        back();
+        assertTrue(a.optionsMenu.findItem(R.id.action_share).isVisible());
+    }
+
     /** J26 */
     @Test
     public void myFavouritesFromTheDrawerAndTheTile() {
