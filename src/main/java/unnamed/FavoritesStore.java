@@ -127,6 +127,17 @@ public class FavoritesStore {
     }
 
     /**
+     * Removes every model with the id from the list.
+     */
+    public void removeItem(ArrayList<?> list, long id) {
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (((AbstractModel) list.get(i)).getId() == id) {
+                list.remove(i);
+            }
+        }
+    }
+
+    /**
      * Drops the type from memory so that it loads afresh. The favourites file stays.
      */
     public synchronized void clearCache(int type) {

@@ -133,11 +133,7 @@ public abstract class SmartFragmentActivity extends YPYFragmentActivity {
                 list.add(copy);
             }
         } else {
-            for (int i = list.size() - 1; i >= 0; i--) {
-                if (list.get(i).getId() == model.getId()) {
-                    list.remove(i);
-                }
-            }
+            cacheHelper.removeItem(list, model.getId());
         }
         cacheHelper.saveCachedList(listType, list);
         notifyFavoriteChanged(model.getId(), favorite);

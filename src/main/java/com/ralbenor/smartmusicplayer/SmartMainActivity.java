@@ -138,17 +138,14 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
     private boolean updateToolbarActions() {
         if (popFragment()) {
             // Share is hidden only while My ringtones is on top.
-            setMenuItemVisible(R.id.action_share, !"TAG_FRAGMENT_MY_RINGTONE".equalsIgnoreCase(getTopFragmentTag()));
+            String fragmentTag = getTopFragmentTag();
+            setMenuItemVisible(R.id.action_share, !"TAG_FRAGMENT_MY_RINGTONE".equalsIgnoreCase(fragmentTag));
             // Still inside a pushed screen: filter is hidden only on the artist-album screen,
             // search comes back and the title is the top screen's.
             if (fragmentStack != null && fragmentStack.size() > 0) {
-                String fragmentTag = getTopFragmentTag();
                 setMenuItemVisible(R.id.action_filter, TextUtils.isEmpty(fragmentTag) || !(fragmentTag.equalsIgnoreCase("TAG_FRAGMENT_DETAIL_ARTIST_ALBUM")));
                 setMenuItemVisible(R.id.action_search, true);
-                String screenTitle = ((YPYFragment) getTopFragment()).getScreenTitle();
-                if (!TextUtils.isEmpty(screenTitle)) {
-                    setActionBarTitle(screenTitle);
-                }
+                showTopScreenTitle();
                 return true;
             } else {
                 // Back at the tab root: the filter icon follows the current tab's model.
@@ -1251,11 +1248,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
                 // 8 is the favorites list type, 12 the ringtones list type. The track leaves the
                 // stored favourites whether or not My favourites is open.
                 ArrayList<TrackModel> favorites = cacheHelper.getCachedList(8);
-                for (int i = favorites.size() - 1; i >= 0; i--) {
-                    if (favorites.get(i).getId() == model.getId()) {
-                        favorites.remove(i);
-                    }
-                }
+                cacheHelper.removeItem(favorites, model.getId());
                 cacheHelper.saveCachedList(8, favorites);
                 if (needReloadFavorite) {
                     cacheHelper.clearCache(8);

@@ -170,10 +170,17 @@ public abstract class SmartTabBarActivity extends SmartFragmentActivity {
         //check back fragment every time.
         if (fragmentStack != null && fragmentStack.size() > 0) {
             setContentVisible(true);
-            YPYFragment fragment = (YPYFragment) fragmentStack.get(fragmentStack.size() - 1);
-            if (!TextUtils.isEmpty(fragment.getScreenTitle())) {
-                setActionBarTitle(fragment.getScreenTitle());
-            }
+            showTopScreenTitle();
+        }
+    }
+
+    /**
+     * Shows the title of the pushed screen on top, when it has one.
+     */
+    protected void showTopScreenTitle() {
+        YPYFragment fragment = (YPYFragment) getTopFragment();
+        if (!TextUtils.isEmpty(fragment.getScreenTitle())) {
+            setActionBarTitle(fragment.getScreenTitle());
         }
     }
 
