@@ -165,8 +165,9 @@ public class MediaLibrary implements AppConstants {
         try {
             ArrayList<TrackModel> favoriteTracks = FavoritesStore.getInstance(context).getCachedList(8);
 
-            // Under scoped storage the path column is RELATIVE_PATH rather than DATA. The index at
-            // dataIndex and the folder condition below must pick the same column.
+            // The track's path is the file's DATA on every version (RELATIVE_PATH is only its
+            // folder). The index at dataIndex and the folder condition below must pick the same
+            // column.
             String[] TRACK_SELECT = new String[]{
                     MediaStore.Audio.Media._ID,
                     MediaStore.Audio.Media.ARTIST,
@@ -175,7 +176,7 @@ public class MediaLibrary implements AppConstants {
                     MediaStore.Audio.Media.ALBUM_ID,
                     MediaStore.Audio.Media.TITLE,
                     MediaStore.Audio.Media.DURATION,
-                    PermissionHelper.isScopedStorage() ? MediaStore.Audio.Media.RELATIVE_PATH : MediaStore.Audio.Media.DATA,
+                    MediaStore.Audio.Media.DATA,
                     MediaStore.Audio.Media.MIME_TYPE,
                     MediaStore.Audio.Media.YEAR,
                     MediaStore.Audio.Media.DATE_MODIFIED
@@ -219,11 +220,7 @@ public class MediaLibrary implements AppConstants {
                 // Single quotes are doubled so the path can sit inside a quoted SQL literal. The
                 // trailing % makes this a prefix match, so tracks in subfolders are included too.
                 String folder = folderPath.replaceAll("'", "''");
-                if (PermissionHelper.isScopedStorage()) {
-                    where = where + " and " + MediaStore.Audio.Media.RELATIVE_PATH + " like '" + folder + "%'";
-                } else {
-                    where = where + " and " + MediaStore.Audio.Media.DATA + " like '" + folder + "%'";
-                }
+                where = where + " and " + MediaStore.Audio.Media.DATA + " like '" + folder + "%'";
             }
 
             // The search text must match at least one of the listed columns (OR), and the whole
@@ -263,7 +260,7 @@ public class MediaLibrary implements AppConstants {
                 int artistIdIndex = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID);
                 int titleIndex = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
                 int idIndex = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
-                int dataIndex = cursor.getColumnIndex(PermissionHelper.isScopedStorage() ? MediaStore.Audio.Media.RELATIVE_PATH : MediaStore.Audio.Media.DATA);
+                int dataIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
                 int yearIndex = cursor.getColumnIndex(MediaStore.Audio.Media.YEAR);
                 int mimeTypeIndex = cursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE);
                 int albumNameIndex = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM);
@@ -279,8 +276,8 @@ public class MediaLibrary implements AppConstants {
                     boolean isValid = true;
                     boolean ignoredFile = false;
 
-                    // Under scoped storage filePath is a relative directory, not a file, so the
-                    // existence check is done only for legacy DATA paths.
+                    // Under scoped storage the file may not be readable by its path, so the
+                    // existence check is done only on older versions.
                     File file = new File(filePath);
                     if (!PermissionHelper.isScopedStorage()) {
                         isValid = file.exists() && file.isFile();
@@ -735,8 +732,7 @@ public class MediaLibrary implements AppConstants {
 
     /**
      * When tracks is null, the non-download track list is queried. Each track is counted under its
-     * folder: its file's parent directory, or under scoped storage its path itself (RELATIVE_PATH
-     * is already a folder). A non-empty name keeps only parents that contain it as a case-sensitive
+     * parent directory. A non-empty name keeps only parents that contain it as a case-sensitive
      * substring; an empty name keeps all. Returns null when there are no tracks or on error.
      */
     public static ArrayList<GroupModel> getFolders(Context context, ArrayList<TrackModel> tracks, String name) {
@@ -750,7 +746,7 @@ public class MediaLibrary implements AppConstants {
                 folders = new ArrayList<>();
                 for (TrackModel track : tracks) {
                     File file = new File(track.getPath());
-                    String parent = PermissionHelper.isScopedStorage() ? file.getPath() : file.getParent();
+                    String parent = file.getParent();
                     boolean filterResult = false;
                     if (!TextUtils.isEmpty(parent) && !TextUtils.isEmpty(name) && parent.contains(name)) {
                         filterResult = true;
@@ -851,9 +847,9 @@ public class MediaLibrary implements AppConstants {
         try {
             AssetManager mAssetManager = context.getAssets();
 
-            InputStream mInputStream = mAssetManager.open(fileName);
-
-            return JsonParser.fromJson(new InputStreamReader(mInputStream), typeOfT);
+            try (InputStream mInputStream = mAssetManager.open(fileName)) {
+                return JsonParser.fromJson(new InputStreamReader(mInputStream), typeOfT);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

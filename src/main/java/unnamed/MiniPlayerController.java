@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.text.Html;
 import android.text.TextUtils;
@@ -305,7 +306,12 @@ public class MiniPlayerController implements View.OnClickListener {
         playerReceiver = new PlayerActionReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(activity.getPackageName() + ".action.ACTION_BROADCAST_PLAYER");
-        activity.registerReceiver(playerReceiver, filter);
+        // Only this app's own service sends the player broadcast, so other apps may not reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(playerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(playerReceiver, filter);
+        }
     }
     
     /**

@@ -38,12 +38,12 @@ public class LibraryTest extends ScreenBase {
         shows("Ambient / 2 songs", "Jazz / 1 song", "Rock / 1 song");
     }
 
-    /** J09: the songs sit in Music/, so one folder holds them all; it opens on them. */
+    /** J09: the songs sit in one folder (stubs/media), which holds them all; it opens on them. */
     @Test
     public void folders() {
         tab(5);
-        shows("Music / 4 songs");
-        tapRow("Music");
+        shows("media / 4 songs");
+        tapRow("media");
         shows(SONGS);
     }
 

@@ -61,7 +61,7 @@ public class ListActionsTest extends ScreenBase {
 
     void openMusicFolder() {
         tab(5);
-        tapRow("Music");
+        tapRow("media");
         shows(SONGS);
     }
 

@@ -75,7 +75,7 @@ public class MainScreenTest extends ScreenBase {
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
         assertTrue(menuShown(R.id.action_filter));
         tab(5);
-        shows("Music / 4 songs");
+        shows("media / 4 songs");
         assertFalse(menuShown(R.id.action_filter));
     }
 
@@ -166,12 +166,12 @@ public class MainScreenTest extends ScreenBase {
     @Test
     public void navIconOnPushedScreenGoesBack() {
         tab(5);
-        tapRow("Music");
+        tapRow("media");
         shows(SONGS);
         assertTrue(menuShown(R.id.action_filter));
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer().getDrawerLockMode(GravityCompat.START));
         click(navIcon());
-        shows("Music / 4 songs");
+        shows("media / 4 songs");
         assertFalse(menuShown(R.id.action_filter));
         assertFalse(drawer().isDrawerOpen(GravityCompat.START));
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer().getDrawerLockMode(GravityCompat.START));

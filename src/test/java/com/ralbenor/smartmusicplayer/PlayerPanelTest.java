@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -138,6 +139,9 @@ public class PlayerPanelTest extends PlayerBase {
     @Test
     public void miniBarFollowsTheServiceState() {
         play("Copper Rain");
+        // the reports come from the app's own service only: other apps cannot reach the receiver
+        assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream().anyMatch(w -> (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0
+                && w.intentFilter.hasAction(activity.getPackageName() + ".action.ACTION_BROADCAST_PLAYER")));
         View loading = activity.findViewById(R.id.img_status_loading);
         assertEquals(View.GONE, loading.getVisibility());
         assertEquals("Pause", mini(R.id.btn_small_play));

@@ -169,22 +169,44 @@ public class PlaylistJobsTest extends LibraryScreen {
         assertEquals("3 songs", sub("Road"));
     }
 
-    /** J24 from the player: the open playlist shows the track and its new count */
-    @Test
-    public void addingFromThePlayerShowsInTheOpenPlaylist() {
+    /** Plays Harbour Walk, closes the player and opens "Road". */
+    void openRoadWhilePlaying() {
         tap(row("Harbour Walk"), "Harbour Walk");
         until(() -> a.playerPanelController.isExpanded());
         back();
         playlists();
         tap(row("Road"), "Road");
         until(() -> row("Copper Rain") != null);
+    }
+
+    /** Opens the player from its mini bar and adds the playing track to "Road". */
+    void addPlayingToRoad() {
         a.findViewById(R.id.layout_small_control).performClick();
         until(() -> a.playerPanelController.isExpanded());
         click(a.findViewById(R.id.fragment_drag_drop), R.id.btn_add_playlist);
         tap(dialog(), "Road");
+    }
+
+    /** J24 from the player: the open playlist shows the track and its new count */
+    @Test
+    public void addingFromThePlayerShowsInTheOpenPlaylist() {
+        openRoadWhilePlaying();
+        addPlayingToRoad();
         back();
         until(() -> row("Harbour Walk") != null);
         assertNotNull(find(list(), "3 songs"));
+    }
+
+    /** J24 from the player into an open playlist whose search had left it empty */
+    @Test
+    public void addingFromThePlayerShowsInAPlaylistASearchEmptied() {
+        openRoadWhilePlaying();
+        a.searchView.setIconified(false);
+        a.searchView.setQuery("harbour", true);
+        until(() -> row("Copper Rain") == null);
+        addPlayingToRoad();
+        click(a.findViewById(R.id.fragment_drag_drop), R.id.btn_close);
+        until(() -> row("Harbour Walk") != null);
     }
 
     /** J24: a track already in the playlist is refused; the picker's first row creates one */

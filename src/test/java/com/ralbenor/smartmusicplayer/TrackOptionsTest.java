@@ -192,9 +192,10 @@ public class TrackOptionsTest extends T4Screen {
                 RingtoneManager.getActualDefaultRingtoneUri(act, RingtoneManager.TYPE_NOTIFICATION));
     }
 
+    /** On scoped storage too, a track's path is its file: song info reads it, share sends it. */
     @Test
     public void showsSongInfo() throws Exception {
-        launch(true);
+        launch(false);
         option("Copper Rain", "Song info");
         assertTrue(phone.waitFor(() -> dialog().isShowing() && dialogTexts().contains("File info"), 5000));
         assertEquals("Song: Copper Rain\nDuration: 00:05\nArtist: The Lanterns\nAlbum: Night Roads\nType: audio/flac\n"
@@ -204,7 +205,7 @@ public class TrackOptionsTest extends T4Screen {
 
     @Test
     public void sharesSongFile() throws Exception {
-        launch(true);
+        launch(false);
         option("Copper Rain", "Share");
         Intent chooser = shadowOf(act).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -94,19 +94,20 @@ public class FragmentDragDropList extends MusicListFragment<TrackModel>
                 itemTouchHelper.startDrag(viewHolder);
             }
         });
-        // The helper is attached to the RecyclerView only once. Later adapters reuse it and just
-        // swap the adapter its callback reports moves to, so one list never gets two helpers.
+        // The helper is created only once. Later adapters reuse it and just swap the adapter its
+        // callback reports moves to, so one list never gets two helpers. It is attached to the
+        // current list view each time (a no-op for the same view), so a recreated view gets it too.
         if (itemTouchHelper == null)
         {
             touchCallback = new ItemTouchCallback(adapter);
             touchCallback.setDragEnabled(true);
             itemTouchHelper = new ItemTouchHelper(touchCallback);
-            itemTouchHelper.attachToRecyclerView(mRecyclerView);
         }
         else
         {
             touchCallback.setAdapter(adapter);
         }
+        itemTouchHelper.attachToRecyclerView(mRecyclerView);
         adapter.setOnItemClickListener(data1 ->
         {
             FragmentDragDrop parent = (FragmentDragDrop) getParentFragment();

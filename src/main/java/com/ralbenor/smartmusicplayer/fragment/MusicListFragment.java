@@ -327,10 +327,10 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
         }).doOnNext(page -> {
             if (page != null) {
                 if (page.isResultOk()) {
+                    onItemsLoaded(page.getItems(), 0, true);
                     // Only a successful page is written back to the cache, and only for a synced
                     // screen with a positive categoryId.
                     if (syncWithCache && categoryId > 0) {
-                        onItemsLoaded(page.getItems(), 0, true);
                         mMainActivity.cacheHelper.saveCachedList(categoryId, page.getItems());
                     }
                 } else {
@@ -460,9 +460,11 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
         // Results that arrive after onDestroy are dropped.
         if (destroyed) return;
 
-        // The adapter is detached before the old list is cleared, so the view never binds to a
-        // list being emptied. A persistent screen leaves the old list object untouched.
+        // The adapter is detached and dropped before the old list is cleared, so the view never
+        // binds to a list being emptied and an empty result leaves no stale adapter behind. A
+        // persistent screen leaves the old list object untouched.
         mRecyclerView.setAdapter(null);
+        adapter = null;
         if (!persistent) {
             if (this.items != null) {
                 this.items.clear();

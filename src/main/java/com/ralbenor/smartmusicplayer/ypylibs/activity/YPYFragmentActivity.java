@@ -178,6 +178,7 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
                 cursor.close();
                 return groupId;
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -642,8 +643,9 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
     }
 
     /**
-     * The restored order follows the saved tags. This needs initFragmentStack to have run first,
-     * and relies on the fragment manager having already re-created tagged fragments.
+     * The restored order follows the saved tags; a tag with no fragment is skipped. This needs
+     * initFragmentStack to have run first, and relies on the fragment manager having already
+     * re-created tagged fragments.
      */
     public void restoreFragments(Bundle savedInstance) {
         if (savedInstance != null && fragmentStack != null) {
@@ -651,7 +653,7 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
             if (groupTags != null && groupTags.size() > 0) {
                 for (String tag : groupTags) {
                     final Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
-                    fragmentStack.add(fragment);
+                    pushFragment(fragment);
                 }
             }
         }
@@ -676,13 +678,13 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
         final Toolbar toolbar = findViewById(R.id.my_toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            // Negative values, including the -1 passed by the shorter overloads, leave the
-            // background unchanged. A negative buttonColor falls back to iconColor.
-            if (backgroundColor >= 0) {
+            // The -1 passed by the shorter overloads leaves the background unchanged, and a
+            // buttonColor of -1 falls back to iconColor. Opaque colours are negative ints too.
+            if (backgroundColor != -1) {
                 setActionBarColor(backgroundColor);
             }
             final Drawable overflowIcon = ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_more_vert_white_24dp);
-            if (buttonColor < 0) buttonColor = iconColor;
+            if (buttonColor == -1) buttonColor = iconColor;
             toolbar.setTitleTextColor(buttonColor);
             if (overflowIcon != null) {
                 overflowIcon.setColorFilter(buttonColor, PorterDuff.Mode.SRC_ATOP);
@@ -1003,14 +1005,17 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
                     final OutputStream outputStream = getContentResolver().openOutputStream(insertedUri);
                     if (outputStream != null) {
                         final InputStream inputStream = new FileInputStream(originMp3File);
-                        // Copies in 1024-byte chunks until read stops returning data.
-                        final byte[] buf = new byte[1024];
-                        int len;
-                        while ((len = inputStream.read(buf)) > 0) {
-                            outputStream.write(buf, 0, len);
+                        try {
+                            // Copies in 1024-byte chunks until read stops returning data.
+                            final byte[] buf = new byte[1024];
+                            int len;
+                            while ((len = inputStream.read(buf)) > 0) {
+                                outputStream.write(buf, 0, len);
+                            }
+                        } finally {
+                            inputStream.close();
+                            outputStream.close();
                         }
-                        inputStream.close();
-                        outputStream.close();
 
                         values.clear();
                         // The update carries only IS_PENDING, because values was cleared just
@@ -1044,6 +1049,7 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
                 cursor.close();
                 return groupId;
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
