@@ -14,9 +14,10 @@ import com.ralbenor.smartmusicplayer.ypylibs.music.model.YPYMusicModel;
 import java.util.ArrayList;
 import java.util.Random;
 
+import io.reactivex.schedulers.Schedulers;
+
 import unnamed.PlaybackManager;
 import unnamed.PrefsHelper;
-import unnamed.ThreadPools;
 
 /**
  * Plays PlaybackManager's current track. It takes the actions sent by
@@ -116,7 +117,7 @@ public class SmartMusicService extends Service implements MediaPlayer.OnPrepared
         manager.setLoading(true);
         broadcast(".action.ACTION_LOADING", 0);
         final int request = ++playRequest;
-        ThreadPools.io().scheduleDirect(() -> {
+        Schedulers.io().scheduleDirect(() -> {
             String link = model.getLinkToPlay(this);
             handler.post(() -> {
                 if (request == playRequest) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 
 import butterknife.BindView;
 
@@ -18,8 +19,6 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
-
-import unnamed.ViewHelper;
 
 /**
  * Base screen with a tab strip over a pager, plus a container that can cover both for stacked
@@ -77,7 +76,7 @@ public abstract class SmartTabBarActivity extends SmartFragmentActivity {
         mTabLayout.setTabMode(getTabMode());
         mTabLayout.setTabGravity(2);
 
-        ViewHelper.setElevation(mTabLayout, 0f);
+        ViewCompat.setElevation(mTabLayout, 0f);
 
         //enable page swipe.
         mViewpager.setPagingEnabled(true);

@@ -24,8 +24,10 @@ import com.ralbenor.smartmusicplayer.ypylibs.view.CircularProgressBar;
 import com.ralbenor.smartmusicplayer.ypylibs.view.YPYRecyclerView;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,8 +38,6 @@ import unnamed.DebugLog;
 import unnamed.DeviceUtils;
 import unnamed.FontLoader;
 import unnamed.ResourceLoader;
-import unnamed.ThreadPools;
-import unnamed.ExecutorProvider;
 
 /**
  * Base for list screens of T. readArguments sets the flags, setupViews binds the views, and
@@ -323,7 +323,7 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
             }
 
             // Source work is moved off the main thread.
-            return source.subscribeOn(ThreadPools.io());
+            return source.subscribeOn(Schedulers.io());
         }).doOnNext(page -> {
             if (page != null) {
                 if (page.isResultOk()) {
@@ -347,8 +347,8 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
                     onItemsLoaded(page.getItems(), 0, false);
                 }
             }
-        }).subscribeOn(ThreadPools.io())
-            .observeOn(ExecutorProvider.mainThread())
+        }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(new DisposableObserver<PagedList<T>>() {
 
                 @Override

@@ -58,18 +58,19 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import unnamed.DebugLog;
 import unnamed.DeviceUtils;
 import unnamed.ActionCallback;
 import unnamed.DrawableStateHolder;
-import unnamed.ExecutorProvider;
 import unnamed.FontLoader;
 import unnamed.PermissionHelper;
 import unnamed.PlayerStateNotifier;
 import unnamed.ResourceLoader;
 import unnamed.ScreenUtils;
 import unnamed.SearchListener;
-import unnamed.ThreadPools;
 
 public class YPYFragmentActivity extends AppCompatActivity implements DrawableStateHolder {
 
@@ -315,7 +316,7 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
             screenWidth = screenSize[0];
             final int screenHeight = screenSize[1];
         }
-        resourceLoader = new ResourceLoader(ExecutorProvider.getIoExecutor(), ThreadPools.getDefaultExecutor());
+        resourceLoader = new ResourceLoader(Schedulers.io(), AndroidSchedulers.mainThread());
     }
 
     @Override
