@@ -131,11 +131,11 @@ public class MiniPlayerController implements View.OnClickListener {
                 @Override
                 public void onSlide(View bottomSheet, float slideOffset) {
                     try {
-                        // Runs the permission check once per drag, on the first upward move after
+                        // Collapses the app bar once per drag, on the first upward move after
                         // a nonzero offset. The very first slide event never triggers it. dragged
                         // is reset on collapse.
                         if (lastOffset > 0 && slideOffset > lastOffset && !dragged) {
-                            activity.ensureWriteSettingsPermission(false);
+                            activity.setAppBarExpanded(false);
                             dragged = true;
                         }
                         lastOffset = slideOffset;
@@ -155,12 +155,12 @@ public class MiniPlayerController implements View.OnClickListener {
                 public void onStateChanged(View bottomSheet, int newState) {
                     try {
                         if (newState == BottomSheetBehavior.STATE_EXPANDED) {
-                            activity.ensureWriteSettingsPermission(false);
+                            activity.setAppBarExpanded(false);
                             setMiniControlsVisible(true);
                             updateSheetMode(keepExpanded);
                         } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                             dragged = false;
-                            activity.ensureWriteSettingsPermission(true);
+                            activity.setAppBarExpanded(true);
                             // A collapsed sheet can always be dragged. An expanded one can be
                             // dragged only when keepExpanded is true.
                             updateSheetMode(true);

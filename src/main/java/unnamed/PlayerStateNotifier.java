@@ -34,8 +34,8 @@ public class PlayerStateNotifier {
     /**
      * No interstitial is shown: the callback runs on the UI thread, at once when called there.
      */
-    public void setBusy(boolean force, ActionCallback after) {
-        if (after != null) activity.runOnUiThread(after::onAction);
+    public void showInterstitial(boolean due, ActionCallback callback) {
+        if (callback != null) activity.runOnUiThread(callback::onAction);
     }
 
     public void setOnStateChangedListener(OnStateChangedListener listener) {

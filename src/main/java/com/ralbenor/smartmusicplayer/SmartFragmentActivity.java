@@ -42,8 +42,8 @@ import unnamed.PrefsHelper;
 import unnamed.StringHelper;
 
 /**
- * Base of the app's screens. onCreate sets the layout that createProgressDialog() names, binds the
- * views, restores the fragment stack and then calls the set-up hook loadAds(). It also holds what
+ * Base of the app's screens. onCreate sets the layout that getLayoutId() names, binds the
+ * views, restores the fragment stack and then calls the set-up hook setupViews(). It also holds what
  * the fragments ask of the activity: favourites, the music service, sharing, ringtones and the
  * premium state.
  */
@@ -69,12 +69,12 @@ public abstract class SmartFragmentActivity extends YPYFragmentActivity {
         savedState = savedInstanceState;
         // Set before the layout: the fragments it declares may reach the cache as they start.
         cacheHelper = FavoritesStore.getInstance(this);
-        setContentView(createProgressDialog());
+        setContentView(getLayoutId());
         ButterKnife.bind(this);
         initFragmentStack();
         restoreFragments(savedState);
-        initProgressController();
-        loadAds();
+        initAdController();
+        setupViews();
         setupBackground();
         applyRtlLayout();
         registerConnectivityListener(this::onConnectivityChanged);
@@ -89,16 +89,16 @@ public abstract class SmartFragmentActivity extends YPYFragmentActivity {
     /**
      * Returns the id of the layout onCreate sets as content.
      */
-    public abstract int createProgressDialog();
+    public abstract int getLayoutId();
 
     /**
      * The set-up hook, run once the layout is set and the views are bound.
      */
-    public void loadAds() {
+    public void setupViews() {
     }
 
     @Override
-    public PlayerStateNotifier createProgressController() {
+    public PlayerStateNotifier createAdController() {
         return new PlayerStateNotifier(this);
     }
 
@@ -242,7 +242,7 @@ public abstract class SmartFragmentActivity extends YPYFragmentActivity {
     public void runWithInterstitial(String counterKey, int every, ActionCallback callback) {
         int count = PrefsHelper.getInt(this, counterKey) + 1;
         PrefsHelper.putInt(this, counterKey, count);
-        setBusy(!isPremium() && every > 0 && count % every == 0, callback);
+        showInterstitial(!isPremium() && every > 0 && count % every == 0, callback);
     }
 
     /**

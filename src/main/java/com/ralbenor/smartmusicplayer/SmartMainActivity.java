@@ -125,8 +125,8 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
                 optionsDialog.dismiss();
                 optionsDialog = null;
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -162,7 +162,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
                 }
                 setMenuItemVisible(R.id.action_search, true);
                 setContentVisible(false);
-                ensureWriteSettingsPermission(true);
+                setAppBarExpanded(true);
                 return true;
             }
         }
@@ -234,7 +234,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
 
     /**
      * Ends in setDrawerLocked(false), which sets homeIndicatorDrawable as the up indicator.
-     * loadAds therefore loads that drawable before calling this.
+     * setupViews therefore loads that drawable before calling this.
      */
     private void setupActionBar() {
         removeActionBarElevation();
@@ -251,25 +251,25 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
     }
 
     /**
-     * Needs mViewpager, mLayoutContainer and progressController, which the listeners below use. It
-     * runs last in loadAds.
+     * Needs mViewpager, mLayoutContainer and adController, which the listeners below use. It
+     * runs last in setupViews.
      */
     private void setupDragDrop() {
         int maxSize = getResources().getDimensionPixelOffset(R.dimen.size_img_big);
 
         dragDropFragment = (FragmentDragDrop) getSupportFragmentManager().findFragmentById(R.id.fragment_drag_drop);
         playerPanelController = new MiniPlayerController(this, dragDropFragment, maxSize);
-        // While isExpand is true, the pager and the content container get a bottom padding of
-        // oldValue. Otherwise both go back to 0.
-        playerPanelController.setListener((isExpand, oldValue) -> {
-            mViewpager.setPadding(0, 0, 0, isExpand ? oldValue : 0);
-            mLayoutContainer.setPadding(0, 0, 0, !isExpand ? 0 : oldValue);
+        // While the sheet shows, the pager and the content container get a bottom padding of its
+        // peek height. Otherwise both go back to 0.
+        playerPanelController.setListener((visible, peekHeight) -> {
+            mViewpager.setPadding(0, 0, 0, visible ? peekHeight : 0);
+            mLayoutContainer.setPadding(0, 0, 0, !visible ? 0 : peekHeight);
         });
         playerPanelController.registerPlayerReceiver();
         playerPanelController.setKeepExpanded(false);
 
-        if (progressController != null) {
-            progressController.setOnStateChangedListener((currentDuration, totalDuration) -> {
+        if (adController != null) {
+            adController.setOnStateChangedListener((visibility, height) -> {
                 if (dragDropFragment != null) {
                     dragDropFragment.resetHome();
                 }
@@ -479,7 +479,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
      * comes last.
      */
     @Override
-    public void loadAds() {
+    public void setupViews() {
         // Set true here and set back to false in onExitConfirmed.
         PrefsHelper.putBoolean(this, "is_online", true);
         title = getString(R.string.title_home_screen);
@@ -489,7 +489,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
         setupActionBar();
         setupDrawer();
 
-        setConfirmExitEnabled(true);
+        setDoubleBackExitEnabled(true);
 
         customFilterModel = new FilterDialogModel(11, R.layout.dialog_filter_detail_song);
         customFilterModel.setKeyFilterType("d_track_filter_type");
@@ -499,7 +499,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
 
         playlistManager = new PlaylistManager(this);
 
-        super.loadAds();
+        super.setupViews();
         setupDragDrop();
     }
 
@@ -581,14 +581,14 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
      * Returns true only when the START drawer check passes and the drawer call on START runs.
      * handleBackKey then stops there. Exceptions are swallowed and give false.
      */
-    public boolean setupTabs() {
+    public boolean closeDrawerIfOpen() {
         try {
             if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
                 mDrawerLayout.closeDrawer(GravityCompat.START);
                 return true;
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return false;
@@ -660,9 +660,9 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
      * Skipped while the player panel is expanded.
      */
     @Override
-    public void ensureWriteSettingsPermission(boolean isAtLeastM) {
+    public void setAppBarExpanded(boolean expanded) {
         if (playerPanelController == null || !playerPanelController.isExpanded()) {
-            super.ensureWriteSettingsPermission(isAtLeastM);
+            super.setAppBarExpanded(expanded);
         }
     }
 
@@ -695,7 +695,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
             return true;
         }
 
-        if (setupTabs()) {
+        if (closeDrawerIfOpen()) {
             return true;
         }
 
@@ -760,14 +760,14 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
     }
 
     @Override
-    public int createProgressDialog() {
+    public int getLayoutId() {
         return R.layout.activity_main;
     }
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         // The drawer step runs before any item is handled.
-        setupTabs();
+        closeDrawerIfOpen();
 
         switch (menuItem.getItemId()) {
             case R.id.action_contact_us:
@@ -868,8 +868,8 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
                     }
                 }
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return super.hasBackHandlingFragment();
@@ -943,8 +943,8 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
      * Relies on filterModels being index-aligned with the pager positions.
      */
     @Override
-    protected void onFragmentSelected(int position, int oldPosition) {
-        super.onFragmentSelected(position, oldPosition);
+    protected void onFragmentSelected(int position, int fragmentId) {
+        super.onFragmentSelected(position, fragmentId);
 
         if (filterModels != null && filterModels.size() > 0) {
             setMenuItemVisible(R.id.action_filter, filterModels.get(position).isHasFilter());
@@ -969,8 +969,8 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
                 }
                 return MediaLibrary.updateTrack(this, trackModel);
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return false;
@@ -980,7 +980,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
      * Under scoped storage the file check is skipped and only the path must be non-empty. An empty
      * path, a missing file or an exception ends in the error toast.
      */
-    public void shareTrack2(final TrackModel currentModel) {
+    public void showTrackInfo(final TrackModel currentModel) {
         try {
             String trackPath = currentModel.getPath();
             if (!TextUtils.isEmpty(trackPath)) {
@@ -1002,8 +1002,8 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
                     return;
                 }
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         showShortToastRes(R.string.title_file_error);
@@ -1077,7 +1077,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
         if (searchView != null) {
             DeviceUtils.hideKeyboard(this, searchView);
         }
-        ensureWriteSettingsPermission(true);
+        setAppBarExpanded(true);
         if (!DeviceUtils.isOnline(this) && currentModel.isOnlineMusic()) {
             showLongToastRes(R.string.info_lose_internet);
             return;
@@ -1115,8 +1115,8 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
                         updateTrack(currentModel);
                     }
                 }
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         });
 
@@ -1135,16 +1135,16 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
      * of 5.
      */
     public void openGroupDetail(final int mType, final GroupModel currentModel) {
-        boolean nonInt = true;
+        boolean allowInterstitial = true;
         if (playerPanelController != null && playerPanelController.isExpanded()) {
             playerPanelController.collapseSheet();
-            nonInt = false;
+            allowInterstitial = false;
             if (dragDropFragment != null) {
                 dragDropFragment.onBackPressed();
             }
         }
 
-        runWithInterstitial("cat_count", nonInt ? 5 : 0, () -> {
+        runWithInterstitial("cat_count", allowInterstitial ? 5 : 0, () -> {
             showGroupFragment(mType, currentModel);
         });
     }
@@ -1240,7 +1240,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
      * its playlist entries are removed even if the delete fails. A missing file leaves the
      * playlists untouched.
      */
-    private boolean deleteTrackFile(TrackModel model, boolean needReloadFavorite, boolean needReloadArt) {
+    private boolean deleteTrackFile(TrackModel model, boolean needReloadFavorite, boolean needReloadRingtone) {
         boolean success = false;
         try {
             String trackPath = model.getPath();
@@ -1253,7 +1253,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
                 if (needReloadFavorite) {
                     cacheHelper.clearCache(8);
                 }
-                if (needReloadArt) {
+                if (needReloadRingtone) {
                     cacheHelper.clearCache(12);
                 }
 
@@ -1267,8 +1267,8 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
                     return success;
                 }
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return success;
@@ -1402,7 +1402,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
                     setRingtoneOrNotification(RingtoneManager.TYPE_NOTIFICATION, currentModel);
                     break;
                 case -11:
-                    shareTrack2(currentModel);
+                    showTrackInfo(currentModel);
                     break;
                 default:
                     break;

@@ -59,7 +59,7 @@ public abstract class SmartTabBarActivity extends SmartFragmentActivity {
     protected Menu optionsMenu;
 
     @Override
-    public int createProgressDialog() {
+    public int getLayoutId() {
         return R.layout.activity_tab_bar;
     }
 
@@ -111,7 +111,7 @@ public abstract class SmartTabBarActivity extends SmartFragmentActivity {
 
                 int i = tab.getPosition();
                 // Every tab switch expands the app bar again.
-                ensureWriteSettingsPermission(true);
+                setAppBarExpanded(true);
                 YPYFragment fragment = fragments.get(i);
                 onFragmentSelected(i,fragment.getFragmentId());
                 mViewpager.setCurrentItem(i);
@@ -147,8 +147,8 @@ public abstract class SmartTabBarActivity extends SmartFragmentActivity {
     }
 
     @Override
-    public void loadAds() {
-        super.loadAds();
+    public void setupViews() {
+        super.setupViews();
 
         // topIndex must be read before setupTabs, which uses it. -1 means no saved page.
         if (savedState != null) {
@@ -199,15 +199,15 @@ public abstract class SmartTabBarActivity extends SmartFragmentActivity {
      * fragment, and forwarding counts as handled.
      */
     @Override
-    public boolean searchInTopFragment(String q, boolean submit) {
-        boolean ret = super.searchInTopFragment(q, submit);
+    public boolean searchInTopFragment(String query, boolean cleared) {
+        boolean ret = super.searchInTopFragment(query, cleared);
         int pos = -1;
         if (!ret) {
             if (mViewpager != null)
                 pos = mViewpager.getCurrentItem();
 
             if (pos >= 0) {
-                fragments.get(pos).onSearch(q, submit);
+                fragments.get(pos).onSearch(query, cleared);
                 ret = true;
             }
         }
@@ -260,13 +260,13 @@ public abstract class SmartTabBarActivity extends SmartFragmentActivity {
     protected void onFragmentSelected(int position,int fragmentId) {
     }
 
-    public void ensureWriteSettingsPermission(boolean expanded) {
+    public void setAppBarExpanded(boolean expanded) {
         mAppBarLayout.setExpanded(expanded);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // The "top_index" key must match the one read in loadAds.
+        // The "top_index" key must match the one read in setupViews.
         super.onSaveInstanceState(outState);
 
         if (mViewpager != null) {

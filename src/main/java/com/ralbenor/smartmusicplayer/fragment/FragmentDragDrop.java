@@ -267,7 +267,7 @@ public class FragmentDragDrop extends YPYFragment implements PlayerCallback, App
                     break;
                 }
                 case -11: {
-                    activity.shareTrack2(model);
+                    activity.showTrackInfo(model);
                     break;
                 }
                 case -3: {

@@ -84,10 +84,10 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
      * lookups treat null as an empty stack.
      */
     public ArrayList<Fragment> fragmentStack;
-    private boolean confirmExitEnabled;
+    private boolean doubleBackExitEnabled;
     private AppCompatDialog progressDialog;
 
-    public PlayerStateNotifier progressController;
+    public PlayerStateNotifier adController;
     private ConnectivityReceiver connectivityReceiver;
     private ConnectivityListener connectivityListener;
     private int backPressCount;
@@ -278,8 +278,8 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
      */
     public void attachBanner(ViewGroup bannerContainer, boolean smartBanner) {
         this.bannerContainer = bannerContainer;
-        if (progressController != null) {
-            progressController.attachBanner(bannerContainer, smartBanner);
+        if (adController != null) {
+            adController.attachBanner(bannerContainer, smartBanner);
         } else {
             hideBanner();
         }
@@ -323,7 +323,7 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
     protected void onDestroy() {
         super.onDestroy();
         if (resourceLoader != null) resourceLoader.release();
-        if (progressController != null) progressController.release();
+        if (adController != null) adController.release();
         // The receiver is nulled after unregistering so a later registerConnectivityListener can
         // register again.
         if (connectivityReceiver != null) {
@@ -343,9 +343,9 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
             } else if (handleBackKey()) {
                 return true;
             }
-            // When confirmExitEnabled is false, a confirm dialog is shown. When it is true, the
+            // When doubleBackExitEnabled is false, a confirm dialog is shown. When it is true, the
             // double-press toast flow is used.
-            if (!confirmExitEnabled) {
+            if (!doubleBackExitEnabled) {
                 showExitConfirmDialog();
             } else {
                 handleDoubleBackExit();
@@ -407,12 +407,12 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
         return false;
     }
 
-    public PlayerStateNotifier createProgressController() {
+    public PlayerStateNotifier createAdController() {
         return null;
     }
 
-    public void initProgressController() {
-        progressController = createProgressController();
+    public void initAdController() {
+        adController = createAdController();
     }
 
     public void applyRtlLayout() {
@@ -484,11 +484,11 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
     }
 
     /**
-     * Without a controller, the end callback runs at once, whatever the value of processing.
+     * Without a controller, the callback runs at once, whether an interstitial is due or not.
      */
-    public void setBusy(boolean processing, ActionCallback endCallback) {
-        if (progressController != null) progressController.setBusy(processing, endCallback);
-        else if (endCallback != null) endCallback.onAction();
+    public void showInterstitial(boolean due, ActionCallback callback) {
+        if (adController != null) adController.showInterstitial(due, callback);
+        else if (callback != null) callback.onAction();
     }
 
     /**
@@ -518,8 +518,8 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
-    public void setConfirmExitEnabled(boolean enabled) {
-        confirmExitEnabled = enabled;
+    public void setDoubleBackExitEnabled(boolean enabled) {
+        doubleBackExitEnabled = enabled;
     }
 
     public void showLongToast(String message) {
