@@ -175,9 +175,9 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
                     projection, whereClause, whereValues, null);
             if (cursor != null && cursor.moveToFirst()) {
                 final int columnIndex = cursor.getColumnIndex(projection[0]);
-                final String groupId = cursor.getString(columnIndex);
+                final String audioId = cursor.getString(columnIndex);
                 cursor.close();
-                return groupId;
+                return audioId;
             }
             if (cursor != null) cursor.close();
         } catch (Exception e) {
@@ -314,7 +314,6 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
         // screenWidth stays 0 if ScreenUtils returns null or anything other than two values.
         if (screenSize != null && screenSize.length == 2) {
             screenWidth = screenSize[0];
-            final int screenHeight = screenSize[1];
         }
         resourceLoader = new ResourceLoader(Schedulers.io(), AndroidSchedulers.mainThread());
     }
@@ -371,11 +370,11 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
         // Tags are saved in stack order under "key_fragment_tags", the same key restoreFragments
         // reads. An empty stack writes nothing.
         if (fragmentStack != null && fragmentStack.size() > 0) {
-            final ArrayList<String> groupTags = new ArrayList<>();
+            final ArrayList<String> fragmentTags = new ArrayList<>();
             for (Fragment fragment : fragmentStack) {
-                groupTags.add(fragment.getTag());
+                fragmentTags.add(fragment.getTag());
             }
-            outState.putStringArrayList("key_fragment_tags", groupTags);
+            outState.putStringArrayList("key_fragment_tags", fragmentTags);
         }
     }
 
@@ -419,7 +418,7 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
         try {
             if (isRtl()) {
                 // setLayoutDirection needs API 17. onRtlApplied runs only for RTL locales.
-                if (Build.VERSION.SDK_INT >= 17 && getWindow().getDecorView() != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && getWindow().getDecorView() != null) {
                     getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 }
                 onRtlApplied();
@@ -497,7 +496,7 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
      */
     public void showProgressDialog(String message) {
         if (progressDialog != null) {
-            final TextView tvMessage = (TextView) progressDialog.findViewById(R.id.tv_message);
+            final TextView tvMessage = progressDialog.findViewById(R.id.tv_message);
             if (tvMessage != null) {
                 tvMessage.setText(message);
             }
@@ -650,9 +649,9 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
      */
     public void restoreFragments(Bundle savedInstance) {
         if (savedInstance != null && fragmentStack != null) {
-            final ArrayList<String> groupTags = savedInstance.getStringArrayList("key_fragment_tags");
-            if (groupTags != null && groupTags.size() > 0) {
-                for (String tag : groupTags) {
+            final ArrayList<String> fragmentTags = savedInstance.getStringArrayList("key_fragment_tags");
+            if (fragmentTags != null && fragmentTags.size() > 0) {
+                for (String tag : fragmentTags) {
                     final Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
                     pushFragment(fragment);
                 }
@@ -869,7 +868,7 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
                 if (d != null) {
                     // Only API 21 with the framework VectorDrawable class gets the refresh; other
                     // versions and drawable types are returned as loaded.
-                    if (Build.VERSION.SDK_INT == 21 && "android.graphics.drawable.VectorDrawable".equals(d.getClass().getName())) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP && "android.graphics.drawable.VectorDrawable".equals(d.getClass().getName())) {
                         refreshVectorState(d);
                     }
                     return d;
@@ -888,9 +887,9 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
             // The alternate state is picked to differ from the current one, so both setState calls
             // register as changes.
             if (state.length == 0) {
-                d.setState(STATE_EMPTY);
+                d.setState(STATE_CHECKED);
             } else {
-                d.setState(STATE_NOT_EMPTY);
+                d.setState(STATE_NONE);
             }
             d.setState(state);
         } catch (Exception e) {
@@ -1046,9 +1045,9 @@ public class YPYFragmentActivity extends AppCompatActivity implements DrawableSt
                     projection, whereClause, whereValues, null);
             if (cursor != null && cursor.moveToFirst()) {
                 final int columnIndex = cursor.getColumnIndex(projection[0]);
-                final String groupId = cursor.getString(columnIndex);
+                final String audioId = cursor.getString(columnIndex);
                 cursor.close();
-                return groupId;
+                return audioId;
             }
             if (cursor != null) cursor.close();
         } catch (Exception e) {
