@@ -22,15 +22,14 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 
 public class MediaLibrary implements AppConstants {
     /**
-     * forDonload only picks which stored sort preferences apply: the keys with the d_ prefix when
+     * forDetail only picks which stored sort preferences apply: the keys with the d_ prefix when
      * true, the plain keys when false.
      */
-    public static ArrayList<TrackModel> queryTracks(Context context, boolean forDonload, String filter) {
-        return queryTracksFiltered(context, forDonload, filter, null, 0, 0, 0);
+    public static ArrayList<TrackModel> queryTracks(Context context, boolean forDetail, String filter) {
+        return queryTracksFiltered(context, forDetail, filter, null, 0, 0, 0);
     }
 
     public static ArrayList<TrackModel> getTracksByArtist(Context context, long artistId, String filter) {
@@ -159,7 +158,7 @@ public class MediaLibrary implements AppConstants {
      * Returns an empty list when nothing matches and null when any exception is thrown, so callers
      * can tell the two apart.
      */
-    private static ArrayList<TrackModel> queryTracksFiltered(Context context, boolean forDonload, String filter, String folderPath, long albumId, long artistId, long year) {
+    private static ArrayList<TrackModel> queryTracksFiltered(Context context, boolean forDetail, String filter, String folderPath, long albumId, long artistId, long year) {
         ArrayList<TrackModel> tracks = null;
         Cursor cursor = null;
         try {
@@ -182,8 +181,8 @@ public class MediaLibrary implements AppConstants {
                     MediaStore.Audio.Media.DATE_MODIFIED
             };
 
-            int sortDataType = PrefsHelper.getInt(context, forDonload ? "d_track_filter_type" : "track_filter_type");
-            boolean sortDataOrderAscending = PrefsHelper.getBoolean(context, forDonload ? "d_track_ascending_type" : "track_ascending_type", true);
+            int sortDataType = PrefsHelper.getInt(context, forDetail ? "d_track_filter_type" : "track_filter_type");
+            boolean sortDataOrderAscending = PrefsHelper.getBoolean(context, forDetail ? "d_track_ascending_type" : "track_ascending_type", true);
             String defaultSort = null;
             // Only types 0 to 4 name a column. DURATION is numeric, so it gets no collation.
             if (sortDataType == 0) {
@@ -293,8 +292,7 @@ public class MediaLibrary implements AppConstants {
                         track.setArtist(artistName);
                         track.setArtistId(cursor.getLong(artistIdIndex));
 
-                        int fileYear = cursor.getInt(yearIndex);
-                        track.setYear(fileYear);
+                        track.setYear(cursor.getInt(yearIndex));
                         track.setMimeType(cursor.getString(mimeTypeIndex));
                         track.setAlbum(cursor.getString(albumNameIndex));
                         track.setAlbumId(cursor.getLong(albumIdIndex));
@@ -302,7 +300,7 @@ public class MediaLibrary implements AppConstants {
                         // DATE_MODIFIED is stored in seconds and the model takes milliseconds. For
                         // example, 1,600,000,000 becomes 1,600,000,000,000. The value is a long,
                         // so the product does not overflow.
-                        track.setDateModified(new Date(cursor.getLong(dateModifiedIndex) * 1000).getTime());
+                        track.setDateModified(cursor.getLong(dateModifiedIndex) * 1000);
                         track.setFavorite(FavoritesStore.getInstance(context).isFavorite(favoriteTracks, id));
                         tracks.add(track);
                     }
@@ -471,7 +469,7 @@ public class MediaLibrary implements AppConstants {
                 // Albums.ARTIST and Artists.ARTIST both resolve to the same "artist" column name.
                 int nameIndex = artistCursor.getColumnIndex(MediaStore.Audio.Albums.ARTIST);
 
-                int trackCounttIndex = artistCursor.getColumnIndex(MediaStore.Audio.Artists.NUMBER_OF_TRACKS);
+                int trackCountIndex = artistCursor.getColumnIndex(MediaStore.Audio.Artists.NUMBER_OF_TRACKS);
                 int albumCountIndex = artistCursor.getColumnIndex(MediaStore.Audio.Artists.NUMBER_OF_ALBUMS);
                 int artistKeyIndex = artistCursor.getColumnIndex(MediaStore.Audio.Artists.ARTIST_KEY);
                 artists = new ArrayList<>();
@@ -484,7 +482,7 @@ public class MediaLibrary implements AppConstants {
                             name = context.getString(R.string.title_unknown_artist);
                         }
                         GroupModel artist = new GroupModel(id, name);
-                        artist.setNumberTrack(artistCursor.getLong(trackCounttIndex));
+                        artist.setNumberTrack(artistCursor.getLong(trackCountIndex));
                         artist.setNumberAlbum(artistCursor.getLong(albumCountIndex));
 
                         // Artists without a key get no first album id.
@@ -731,7 +729,7 @@ public class MediaLibrary implements AppConstants {
     }
 
     /**
-     * When tracks is null, the non-download track list is queried. Each track is counted under its
+     * When tracks is null, the tab's track list is queried. Each track is counted under its
      * parent directory. A non-empty name keeps only parents that contain it as a case-sensitive
      * substring; an empty name keeps all. Returns null when there are no tracks or on error.
      */
