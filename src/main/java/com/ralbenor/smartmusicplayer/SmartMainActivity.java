@@ -50,6 +50,7 @@ import com.ralbenor.smartmusicplayer.ypylibs.fragment.YPYFragmentAdapter;
 import com.ralbenor.smartmusicplayer.ypylibs.fragment.YPYFragmentConfigModel;
 import com.ralbenor.smartmusicplayer.ypylibs.model.AbstractModel;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.DisposableObserver;
@@ -356,10 +357,9 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
 
         showLoadingDialog();
 
-        TrackModel finalCurrent = trackModel;
-        Boolean finalNeedReloadFavorite = needReloadFavorite;
+        boolean finalNeedReloadFavorite = needReloadFavorite;
         AppExecutors.getInstance().getBackgroundExecutor().execute(() -> {
-            boolean success = updateTrackFile(finalCurrent, finalNeedReloadFavorite);
+            boolean success = updateTrackFile(trackModel, finalNeedReloadFavorite);
             runOnUiThread(() -> {
                 hideProgressDialog();
                 if (success) {
@@ -751,7 +751,7 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
 
     @Override
     public int getTabMode() {
-        return 0;
+        return TabLayout.MODE_SCROLLABLE;
     }
 
     @Override
@@ -1055,11 +1055,10 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
         }
 
         showLoadingDialog();
-        TrackModel finalDeleteTrackModel = deleteTrackModel;
-        Boolean finalNeedReloadFavorite = needReloadFavorite;
+        boolean finalNeedReloadFavorite = needReloadFavorite;
         boolean finalNeedReloadRingtone = needReloadRingtone;
         AppExecutors.getInstance().getBackgroundExecutor().execute(() -> {
-            boolean success = deleteTrackFile(finalDeleteTrackModel, finalNeedReloadFavorite, finalNeedReloadRingtone);
+            boolean success = deleteTrackFile(deleteTrackModel, finalNeedReloadFavorite, finalNeedReloadRingtone);
             runOnUiThread(() -> {
                 hideProgressDialog();
                 if (success) {
@@ -1282,13 +1281,13 @@ public class SmartMainActivity extends SmartTabBarActivity implements Navigation
         super.notifyFavoriteChanged(trackId, isFavorite);
 
         if (allSongFragment != null) {
-            allSongFragment.scrollToItem(trackId, isFavorite);
+            allSongFragment.updateFavoriteState(trackId, isFavorite);
         }
         if (onlineMusicFragment != null && trackId < 0) {
-            onlineMusicFragment.scrollToItem(trackId, isFavorite);
+            onlineMusicFragment.updateFavoriteState(trackId, isFavorite);
         }
         if (dragDropFragment != null) {
-            dragDropFragment.updateSelection(trackId, isFavorite);
+            dragDropFragment.updateFavoriteState(trackId, isFavorite);
         }
         // The favorites screen refresh and the toast are posted with runOnUiThread, so they run on
         // the main thread whichever thread calls this.

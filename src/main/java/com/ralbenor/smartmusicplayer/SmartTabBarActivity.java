@@ -74,7 +74,7 @@ public abstract class SmartTabBarActivity extends SmartFragmentActivity {
         // getTabMode defaults to fixed tabs; subclasses may override it, for example for scrolling
         // tabs.
         mTabLayout.setTabMode(getTabMode());
-        mTabLayout.setTabGravity(2);
+        mTabLayout.setTabGravity(TabLayout.GRAVITY_START);
 
         ViewCompat.setElevation(mTabLayout, 0f);
 

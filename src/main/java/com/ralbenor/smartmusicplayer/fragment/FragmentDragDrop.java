@@ -45,8 +45,7 @@ public class FragmentDragDrop extends YPYFragment implements PlayerCallback, App
 
     @Override
     public View createLayout(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        View view = inflater.inflate(R.layout.fragment_drag_drop_detail, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_drag_drop_detail, container, false);
     }
 
     @Override
@@ -313,14 +312,14 @@ public class FragmentDragDrop extends YPYFragment implements PlayerCallback, App
     }
 
     /**
-     * Both pages follow a track's new favourite flag (newPlaylistId is the track id and
-     * showLastPosition the flag): home updates its heart and the list its row.
+     * Both pages follow a track's new favourite flag: home updates its heart and the list its
+     * row.
      */
-    public void updateSelection(long newPlaylistId, boolean showLastPosition) {
+    public void updateFavoriteState(long trackId, boolean isFavorite) {
         if (homeFragment != null)
-            homeFragment.updateFavoriteState(newPlaylistId, showLastPosition);
+            homeFragment.updateFavoriteState(trackId, isFavorite);
         if (listFragment != null)
-            listFragment.scrollToItem(newPlaylistId, showLastPosition);
+            listFragment.updateFavoriteState(trackId, isFavorite);
     }
 
     void playTrack(YPYMusicModel model) {

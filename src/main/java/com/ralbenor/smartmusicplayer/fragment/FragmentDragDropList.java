@@ -20,7 +20,6 @@ import java.util.ArrayList;
 
 import unnamed.BaseRecyclerAdapter;
 import unnamed.ItemTouchCallback;
-import unnamed.OnStartDragListener;
 import unnamed.PlaybackManager;
 
 /**
@@ -87,7 +86,7 @@ public class FragmentDragDropList extends MusicListFragment<TrackModel>
 
         // A drag start is ignored until the touch helper exists. The helper is created further
         // down in this method, so drag handles work once createAdapter returns.
-        adapter.setOnStartDragListener((OnStartDragListener) viewHolder ->
+        adapter.setOnStartDragListener(viewHolder ->
         {
             if (itemTouchHelper != null)
             {

@@ -38,7 +38,7 @@ public class FragmentThemes extends MusicListFragment<ThemeModel>
     public BaseRecyclerAdapter createAdapter(ArrayList<ThemeModel> data)
     {
         final ThemeAdapter adapter = new ThemeAdapter(mMainActivity, data, itemWidth);
-        adapter.setOnItemClickListener((BaseRecyclerAdapter.OnItemClickListener<ThemeModel>) theme ->
+        adapter.setOnItemClickListener(theme ->
         {
             // Saves the chosen theme first, then redraws the list and reapplies the background, so
             // the change shows at once.

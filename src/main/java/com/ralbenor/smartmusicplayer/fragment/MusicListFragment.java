@@ -620,12 +620,12 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
         return false;
     }
 
-    public void scrollToItem(long id, boolean categoryItem) {
+    public void updateFavoriteState(long trackId, boolean isFavorite) {
         if (mMainActivity != null) {
             if (items != null && items.size() > 0) {
                 // A negative index means the id was not found. The notify is posted to the UI
                 // thread.
-                int index = mMainActivity.cacheHelper.updateItemState((ArrayList) items, id, categoryItem);
+                int index = mMainActivity.cacheHelper.updateItemState(items, trackId, isFavorite);
                 if (index >= 0) {
                     mMainActivity.runOnUiThread(() -> notifyItem(index));
                 }
