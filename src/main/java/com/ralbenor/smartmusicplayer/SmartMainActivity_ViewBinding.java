@@ -14,24 +14,24 @@ import butterknife.internal.Utils;
  * on top of the tab-screen views.
  */
 public class SmartMainActivity_ViewBinding extends SmartTabBarActivity_ViewBinding {
-  private SmartMainActivity target3;
+  private SmartMainActivity target;
 
-  public SmartMainActivity_ViewBinding(SmartMainActivity target3, View source) {
-    super(target3, source);
+  public SmartMainActivity_ViewBinding(SmartMainActivity target, View source) {
+    super(target, source);
 
-    this.target3 = target3;
+    this.target = target;
 
-    target3.mDrawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'mDrawerLayout'", DrawerLayout.class);
-    target3.mLayoutSmallControl = Utils.findRequiredViewAsType(source, R.id.layout_small_control, "field 'mLayoutSmallControl'", RelativeLayout.class);
-    target3.mNavigationView = Utils.findRequiredViewAsType(source, R.id.nav_view, "field 'mNavigationView'", NavigationView.class);
+    target.mDrawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'mDrawerLayout'", DrawerLayout.class);
+    target.mLayoutSmallControl = Utils.findRequiredViewAsType(source, R.id.layout_small_control, "field 'mLayoutSmallControl'", RelativeLayout.class);
+    target.mNavigationView = Utils.findRequiredViewAsType(source, R.id.nav_view, "field 'mNavigationView'", NavigationView.class);
   }
 
   @Override
   public void unbind() {
-    SmartMainActivity target = this.target3;
+    SmartMainActivity target = this.target;
     // unbind may run only once; a second call throws.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    this.target3 = null;
+    this.target = null;
 
     target.mDrawerLayout = null;
     target.mLayoutSmallControl = null;

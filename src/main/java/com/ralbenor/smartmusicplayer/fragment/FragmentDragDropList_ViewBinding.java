@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 
 public class FragmentDragDropList_ViewBinding extends MusicListFragment_ViewBinding
 {
-    private FragmentDragDropList target5;
+    private FragmentDragDropList target;
 
     public FragmentDragDropList_ViewBinding(FragmentDragDropList target, View source)
     {
@@ -18,7 +18,7 @@ public class FragmentDragDropList_ViewBinding extends MusicListFragment_ViewBind
 
         // Kept in its own field so unbind can clear this level's binding before the superclass
         // clears its own.
-        this.target5 = target;
+        this.target = target;
 
         // Fields
         target.mBtnBack = Utils.findRequiredViewAsType(source, R.id.btn_back, "field 'mBtnBack'", AppCompatTextView.class);
@@ -27,7 +27,7 @@ public class FragmentDragDropList_ViewBinding extends MusicListFragment_ViewBind
     @Override
     public void unbind()
     {
-        FragmentDragDropList target = this.target5;
+        FragmentDragDropList target = this.target;
         // The first unbind nulls the target, so a second call throws instead of passing silently.
         if (target == null)
         {
@@ -35,7 +35,7 @@ public class FragmentDragDropList_ViewBinding extends MusicListFragment_ViewBind
         }
         else
         {
-            this.target5 = null;
+            this.target = null;
 
             // Fields
             target.mBtnBack = null;
