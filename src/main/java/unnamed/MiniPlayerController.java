@@ -115,7 +115,7 @@ public class MiniPlayerController implements View.OnClickListener {
     
     private void setupBottomSheet() {
         // Tapping the collapsed controls expands the sheet.
-        smallControls.setOnClickListener(_v -> expandSheet());
+        smallControls.setOnClickListener(v -> expandSheet());
         
         // The view's behavior must be a YPYBottomSheetBehavior, otherwise this cast throws.
         sheetBehavior = (YPYBottomSheetBehavior<View>) BottomSheetBehavior.from(totalDragDropLayout);
@@ -228,8 +228,8 @@ public class MiniPlayerController implements View.OnClickListener {
         }
     }
     
-    private void updateSheetMode(boolean collapsed) {
-        sheetBehavior.setAllowDragging(collapsed);
+    private void updateSheetMode(boolean allowDragging) {
+        sheetBehavior.setAllowDragging(allowDragging);
     }
     
     private void setMiniControlsVisible(boolean visible) {
@@ -393,7 +393,7 @@ public class MiniPlayerController implements View.OnClickListener {
     public void addToQueue(YPYMusicModel model, boolean playFirst) {
         // This checks prepared, not playing: playback is started only when nothing was prepared
         // before the add.
-        boolean wasPlaying = PlaybackManager.getInstance().isPrepared();
+        boolean wasPrepared = PlaybackManager.getInstance().isPrepared();
         boolean added = playFirst ? 
             PlaybackManager.getInstance().addToPlayNext(model) : 
             PlaybackManager.getInstance().addToQueue(model);
@@ -405,7 +405,7 @@ public class MiniPlayerController implements View.OnClickListener {
                 playerCallback.onPlaylistChanged();
             }
             
-            if (!wasPlaying) {
+            if (!wasPrepared) {
                 activity.startMusicService(".action.ACTION_PLAY", 0);
             }
         }
