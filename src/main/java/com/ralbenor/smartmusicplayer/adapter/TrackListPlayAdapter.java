@@ -94,7 +94,7 @@ public class TrackListPlayAdapter extends BaseRecyclerAdapter<TrackModel> implem
         }
         TrackModel trackModel = items.remove(position);
         notifyItemRemoved(position);
-        if (trackListener != null) trackListener.onItemUpdated(trackModel, position);
+        if (trackListener != null) trackListener.onItemDismissed(trackModel, position);
     }
 
     public interface OnTrackListener {
@@ -105,7 +105,7 @@ public class TrackListPlayAdapter extends BaseRecyclerAdapter<TrackModel> implem
         /**
          * The row was swiped out of the list; position is where it was.
          */
-        void onItemUpdated(TrackModel trackModel, int position);
+        void onItemDismissed(TrackModel trackModel, int position);
     }
 
     public class TrackPlayHolder extends BaseRecyclerAdapter<TrackModel>.BaseHolder {

@@ -59,23 +59,23 @@ public class FragmentDragDrop extends YPYFragment implements PlayerCallback, App
     }
 
     private void setupViewPager() {
-        Bundle args = new Bundle();
+        Bundle homeArgs = new Bundle();
         // Each child receives its config under "configure_model" before it is added. The list page
         // turns off its fast scroller and index bar.
-        YPYFragmentConfigModel fragmentConfigModel = YPYFragmentConfigModel.Builder.create(15).build();
-        args.putParcelable("configure_model", fragmentConfigModel);
+        YPYFragmentConfigModel homeConfig = YPYFragmentConfigModel.Builder.create(15).build();
+        homeArgs.putParcelable("configure_model", homeConfig);
         homeFragment = (FragmentDragDropHome) getChildFragmentManager().getFragmentFactory().instantiate(activity.getClassLoader(), FragmentDragDropHome.class.getName());
-        homeFragment.setArguments(args);
+        homeFragment.setArguments(homeArgs);
         fragments.add(homeFragment);
         homeFragment.setDragEnabled(true);
 
-        Bundle args2 = new Bundle();
-        YPYFragmentConfigModel.Builder builder2 = YPYFragmentConfigModel.Builder.createWithFlag(16);
-        builder2.setShowedFastScroller(false);
-        builder2.setShowedIndexBar(false);
-        args2.putParcelable("configure_model", builder2.build());
+        Bundle listArgs = new Bundle();
+        YPYFragmentConfigModel.Builder listBuilder = YPYFragmentConfigModel.Builder.createWithFlag(16);
+        listBuilder.setShowedFastScroller(false);
+        listBuilder.setShowedIndexBar(false);
+        listArgs.putParcelable("configure_model", listBuilder.build());
         listFragment = (FragmentDragDropList) getChildFragmentManager().getFragmentFactory().instantiate(activity.getClassLoader(), FragmentDragDropList.class.getName());
-        listFragment.setArguments(args2);
+        listFragment.setArguments(listArgs);
         fragments.add(listFragment);
 
         YPYFragmentAdapter adapter = new YPYFragmentAdapter(getChildFragmentManager(), fragments, mViewPager);
@@ -131,11 +131,11 @@ public class FragmentDragDrop extends YPYFragment implements PlayerCallback, App
     }
 
     @Override
-    public void refreshChildren() {
+    public void setupRtl() {
         if (homeFragment != null)
-            homeFragment.refreshChildren();
+            homeFragment.setupRtl();
         if (listFragment != null)
-            listFragment.refreshChildren();
+            listFragment.setupRtl();
     }
 
     void selectListPage() {
@@ -184,11 +184,11 @@ public class FragmentDragDrop extends YPYFragment implements PlayerCallback, App
     synchronized void moveItem(int fromPosition, int toPosition) {
         PlaybackManager.getInstance().move(fromPosition, toPosition);
         if (homeFragment != null) {
-            homeFragment.swapItems(fromPosition, toPosition);
+            homeFragment.moveItem(fromPosition, toPosition);
         }
     }
 
-    synchronized void updateTrackState(TrackModel trackModel, int position) {
+    synchronized void removeTrack(TrackModel trackModel, int position) {
         // Whether the track is current is checked before removal, because removal can change the
         // current model. If it was current, the service gets PLAY when the manager still reports
         // playing, otherwise STOP.

@@ -90,7 +90,7 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerCallback,
     private boolean dragEnabled = true;
     /**
      * Shallow clone of the manager's playlist, and the same list handed to the adapter. removeItem
-     * and swapItems reorder it without touching the manager's list.
+     * and moveItem reorder it without touching the manager's list.
      */
     private ArrayList<? extends YPYMusicModel> playlist;
 
@@ -137,14 +137,14 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerCallback,
     }
 
     /**
-     * Shares a lock with swapItems so the two never edit the list at the same moment. An
+     * Shares a lock with moveItem so the two never edit the list at the same moment. An
      * out-of-range index throws inside the try and leaves the list as it was.
      */
-    synchronized void removeItem(int i) {
+    synchronized void removeItem(int position) {
         try {
             if (playlist != null && playlist.size() > 0) {
-                YPYMusicModel abstractModel = playlist.remove(i);
-                if (abstractModel != null) {
+                YPYMusicModel removed = playlist.remove(position);
+                if (removed != null) {
                     if (adapter != null) {
                         adapter.refresh();
                     }
@@ -194,12 +194,12 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerCallback,
 
     // Swaps the skip icons and mirrors the seek bar.
     @Override
-    public void refreshChildren() {
+    public void setupRtl() {
         try {
-            final AppCompatImageView one = rootView.findViewById(R.id.btn_next);
-            one.setImageResource(R.drawable.ic_skip_previous_white_36dp);
-            final AppCompatImageView two = rootView.findViewById(R.id.btn_prev);
-            two.setImageResource(R.drawable.ic_skip_next_white_36dp);
+            final AppCompatImageView nextButton = rootView.findViewById(R.id.btn_next);
+            nextButton.setImageResource(R.drawable.ic_skip_previous_white_36dp);
+            final AppCompatImageView prevButton = rootView.findViewById(R.id.btn_prev);
+            prevButton.setImageResource(R.drawable.ic_skip_next_white_36dp);
             // A scale of -1 flips the bar horizontally. Clicks still go by view id, so btn_next
             // keeps sending ACTION_NEXT whatever icon it shows.
             mSeekBar.setScaleX(-1f);
@@ -433,13 +433,13 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerCallback,
     }
 
     @Override
-    public void onSleepTimerUpdated(long delay) {
+    public void onSleepTimerUpdated(long timeLeft) {
         try {
             if (mTvSleepTimer != null) {
-                // A delay of 0 or less hides the timer but keeps its space.
-                if (delay > 0) {
+                // A time left of 0 or less hides the timer but keeps its space.
+                if (timeLeft > 0) {
                     mTvSleepTimer.setVisibility(View.VISIBLE);
-                    mTvSleepTimer.setText(StringHelper.formatDuration(delay));
+                    mTvSleepTimer.setText(StringHelper.formatDuration(timeLeft));
                 } else {
                     mTvSleepTimer.setVisibility(View.INVISIBLE);
                     mTvSleepTimer.setText("00:00");
@@ -451,16 +451,16 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerCallback,
     }
 
     @Override
-    public void onPositionUpdated(long progress) {
+    public void onPositionUpdated(long position) {
         try {
             TrackModel current = (TrackModel) PlaybackManager.getInstance().getCurrentModel();
             // Skips updates at position 0 or with an unknown duration, which also avoids dividing
             // by 0. Example: 30000 ms into a 120000 ms track sets progress 25.
-            if (current != null && progress > 0 && current.getDuration() > 0) {
-                mTvCurrentTime.setText(StringHelper.formatDuration(progress));
+            if (current != null && position > 0 && current.getDuration() > 0) {
+                mTvCurrentTime.setText(StringHelper.formatDuration(position));
                 mTvDuration.setText(StringHelper.formatDuration(current.getDuration()));
-                int pos = (int) (progress / (float) current.getDuration() * 100);
-                mSeekBar.setProgress(pos);
+                int percent = (int) (position / (float) current.getDuration() * 100);
+                mSeekBar.setProgress(percent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -558,12 +558,12 @@ public class FragmentDragDropHome extends YPYFragment implements PlayerCallback,
 
     /**
      * Shares a lock with removeItem. An index out of range throws and is absorbed by the catch.
-     * Makes the same move as PlaybackManager.move: the item is taken out and put in at newPos.
+     * Makes the same move as PlaybackManager.move: the item is taken out and put in at toPosition.
      */
-    synchronized void swapItems(int oldPos, int newPos) {
+    synchronized void moveItem(int fromPosition, int toPosition) {
         try {
             if (playlist != null && playlist.size() > 0) {
-                Collections.rotate(playlist.subList(Math.min(oldPos, newPos), Math.max(oldPos, newPos) + 1), oldPos < newPos ? -1 : 1);
+                Collections.rotate(playlist.subList(Math.min(fromPosition, toPosition), Math.max(fromPosition, toPosition) + 1), fromPosition < toPosition ? -1 : 1);
                 if (adapter != null) {
                     adapter.refresh();
                 }

@@ -74,12 +74,12 @@ public class FragmentDragDropList extends MusicListFragment<TrackModel>
             }
 
             @Override
-            public void onItemUpdated(TrackModel mTrackModel, int position)
+            public void onItemDismissed(TrackModel trackModel, int position)
             {
                 FragmentDragDrop parent = (FragmentDragDrop) getParentFragment();
                 if (parent != null)
                 {
-                    parent.updateTrackState(mTrackModel, position);
+                    parent.removeTrack(trackModel, position);
                 }
             }
         });
@@ -107,19 +107,19 @@ public class FragmentDragDropList extends MusicListFragment<TrackModel>
             touchCallback.setAdapter(adapter);
         }
         itemTouchHelper.attachToRecyclerView(mRecyclerView);
-        adapter.setOnItemClickListener(data1 ->
+        adapter.setOnItemClickListener(track ->
         {
             FragmentDragDrop parent = (FragmentDragDrop) getParentFragment();
             if (parent != null)
             {
-                parent.playTrack(data1);
+                parent.playTrack(track);
             }
         });
         return adapter;
     }
 
     @Override
-    public void refreshChildren()
+    public void setupRtl()
     {
         // The button text is an icon glyph in HTML form. A failure is logged instead of breaking
         // setup.

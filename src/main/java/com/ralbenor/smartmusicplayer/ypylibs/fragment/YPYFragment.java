@@ -50,7 +50,7 @@ public abstract class YPYFragment extends Fragment {
         restoreState(savedInstanceState != null ? savedInstanceState : getArguments());
         setupViews();
         if (getActivity() instanceof YPYFragmentActivity && ((YPYFragmentActivity) getActivity()).isRtl()) {
-            refreshChildren();
+            setupRtl();
         }
         return rootView;
     }
@@ -76,7 +76,7 @@ public abstract class YPYFragment extends Fragment {
     /**
      * Called when the screen is right to left, after setupViews.
      */
-    public void refreshChildren() {
+    public void setupRtl() {
     }
 
     public boolean onBackPressed() {
