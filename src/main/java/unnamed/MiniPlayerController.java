@@ -375,7 +375,7 @@ public class MiniPlayerController implements View.OnClickListener {
                     return true;
                 }
                 
-                TrackEntity trackEntity = model.createRMTrackToImport();
+                TrackEntity trackEntity = model.toEntity();
                 if (trackEntity != null) {
                     trackEntity.setPlayCount(1L);
                     trackEntity.setStatus(1);

@@ -160,7 +160,7 @@ public class PlaylistManager {
                 AppDatabase database = getDatabase();
                 boolean added = database.runInTransaction(() -> {
                     // a stored track keeps its row and play history
-                    database.trackDao().insertTrack(track.createRMTrackToImport());
+                    database.trackDao().insertTrack(track.toEntity());
                     return database.playlistTrackDao().insertPlaylistTrack(
                             new PlaylistTrackEntity(playlist.getId(), track.getId(), System.currentTimeMillis())) != -1;
                 });

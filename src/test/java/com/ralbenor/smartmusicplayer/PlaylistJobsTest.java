@@ -30,7 +30,7 @@ public class PlaylistJobsTest extends LibraryScreen {
             db().playlistDao().insertPlaylist(new PlaylistModel(1, "Road"));
             db().playlistDao().insertPlaylist(new PlaylistModel(2, "Empty"));
             for (int i = 0; i < tracks.length; i++) {
-                db().trackDao().insertTrack(tracks[i].createRMTrackToImport());
+                db().trackDao().insertTrack(tracks[i].toEntity());
                 db().playlistTrackDao().insertPlaylistTrack(new PlaylistTrackEntity(1, tracks[i].getId(), i));
             }
             return null;

@@ -19,7 +19,7 @@ import unnamed.PlaylistModel;
 import unnamed.StringHelper;
 
 /**
- * Adapter for playlist rows with a song count and a menu button. emptyView goes to the base class.
+ * Adapter for playlist rows with a song count and a menu button. headerView goes to the base class.
  */
 public class PlaylistAdapter extends BaseRecyclerAdapter<PlaylistModel> {
 
@@ -29,8 +29,8 @@ public class PlaylistAdapter extends BaseRecyclerAdapter<PlaylistModel> {
 
     private PlaylistAdapter.PlaylistMenuListener menuListener;
 
-    public PlaylistAdapter(Context context, ArrayList<PlaylistModel> datas, View emptyView) {
-        super(context, datas, emptyView);
+    public PlaylistAdapter(Context context, ArrayList<PlaylistModel> datas, View headerView) {
+        super(context, datas, headerView);
     }
 
     public void setOnMenuClickListener(PlaylistMenuListener listener) {

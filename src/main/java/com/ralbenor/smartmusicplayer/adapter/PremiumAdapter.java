@@ -54,10 +54,10 @@ public class PremiumAdapter extends BaseRecyclerAdapter<PremiumModel> implements
         final PremiumModel premiumModel = items.get(position);
         PremiumHolder holder = (PremiumHolder) mHolder;
 
-        int idPurchasedItems = PrefsHelper.getMemberType(context);
+        int memberType = PrefsHelper.getMemberType(context);
         // The stored id must also be positive, so a stored value of 0 or below never marks a row
         // as the member's plan, even if a model's id is 0.
-        if (idPurchasedItems == premiumModel.getId() && idPurchasedItems > 0) {
+        if (memberType == premiumModel.getId() && memberType > 0) {
             holder.mTvMember.setText(String.format(context.getString(R.string.info_premium_member), premiumModel.getName()));
             holder.mTvInfo1.setText(String.format(context.getString(R.string.format_removed_ads), premiumModel.getDuration()));
         } else {

@@ -36,12 +36,12 @@ public class TrackAdapter extends BaseRecyclerAdapter<TrackModel> implements Sec
     private final int thumbSize;
     private TrackActionListener listener;
 
-    public TrackAdapter(Context context, ArrayList<TrackModel> listItems, View emptyView) {
-        this(context, listItems, null, emptyView);
+    public TrackAdapter(Context context, ArrayList<TrackModel> listItems, View headerView) {
+        this(context, listItems, null, headerView);
     }
 
-    public TrackAdapter(Context mContext, ArrayList<TrackModel> mListItems, SectionModel sectionModel, View emptyView) {
-        super(mContext, mListItems, emptyView);
+    public TrackAdapter(Context mContext, ArrayList<TrackModel> mListItems, SectionModel sectionModel, View headerView) {
+        super(mContext, mListItems, headerView);
         this.sectionModel = sectionModel;
         // This is a pixel size, used as the end margin of the menu and divider in section mode.
         thumbSize = mContext.getResources().getDimensionPixelOffset(R.dimen.size_img_small);

@@ -45,7 +45,7 @@ public class FragmentAllSong extends MusicListFragment<TrackModel> {
         // Playback starts from the tapped track, with the list given to this adapter as the queue.
         adapter.setOnItemClickListener((model) -> mMainActivity.playTrackList(list, model));
         // The index bar and preview are shown only when a section model exists. That happens only
-        // after a first load has built one.
+        // after a successful load has built one.
         mRecyclerView.setIndexBarVisibility(sectionModel != null);
         mRecyclerView.setPreviewVisibility(sectionModel != null);
         return adapter;
@@ -73,13 +73,13 @@ public class FragmentAllSong extends MusicListFragment<TrackModel> {
     }
 
     @Override
-    public void onItemsLoaded(ArrayList<TrackModel> list, int totalCount, boolean isFirst) {
-        super.onItemsLoaded(list, totalCount, isFirst);
-        // Sections are rebuilt only on the first load. Cache slot 14 is seeded only when it is
+    public void onItemsLoaded(ArrayList<TrackModel> list, int size, boolean success) {
+        super.onItemsLoaded(list, size, success);
+        // Sections are rebuilt after each successful load. Cache slot 14 is seeded only when it is
         // empty or null, the loaded list has items, and this fragment has not saved it before. The
         // clone is a separate ArrayList, so adding or removing items in the adapter list later
         // does not change the cached copy.
-        if (isFirst) {
+        if (success) {
             sectionModel = mMainActivity.cacheHelper.createSection(list);
             ArrayList songsInCache = mMainActivity.cacheHelper.getCachedList(14);
             if ((songsInCache == null || songsInCache.size() == 0) && list != null && list.size() > 0 && !cacheSaved) {

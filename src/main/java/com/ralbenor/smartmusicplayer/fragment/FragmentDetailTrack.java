@@ -37,7 +37,7 @@ public class FragmentDetailTrack extends MusicListFragment<TrackModel> {
     private AppCompatTextView headerSubtitleView;
     private View playAllLayout;
 
-    private CropCircleTransformation imageOptions = new CropCircleTransformation();
+    private CropCircleTransformation circleTransformation = new CropCircleTransformation();
 
 
     private Random random = new Random();
@@ -225,16 +225,16 @@ public class FragmentDetailTrack extends MusicListFragment<TrackModel> {
             headerSubtitleView.setText("");
             Uri uri = filterModel.getImg();
             if (uri != null) {
-                GlideImageLoader.displayImage(mMainActivity, imageView, uri, imageOptions, R.drawable.ic_circle_music_default);
+                GlideImageLoader.displayImage(mMainActivity, imageView, uri, circleTransformation, R.drawable.ic_circle_music_default);
             } else if (filterModel.getResImg() != 0) {
-                GlideImageLoader.displayImage(mMainActivity, imageView, filterModel.getResImg(), imageOptions);
+                GlideImageLoader.displayImage(mMainActivity, imageView, filterModel.getResImg(), circleTransformation);
             } else {
                 if (filterModel.getResIconImg() != 0 && filterModel.getResBgImg() != 0) {
                     imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     imageView.setImageResource(filterModel.getResIconImg());
                     imageView.setBackgroundResource(filterModel.getResBgImg());
                 } else {
-                    GlideImageLoader.displayImage(mMainActivity, imageView, R.drawable.ic_rect_music_default, imageOptions);
+                    GlideImageLoader.displayImage(mMainActivity, imageView, R.drawable.ic_rect_music_default, circleTransformation);
                 }
             }
         }

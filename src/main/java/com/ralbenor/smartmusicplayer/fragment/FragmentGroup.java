@@ -46,10 +46,10 @@ public class FragmentGroup extends MusicListFragment<GroupModel>
         else if (categoryId == 5)
         {
             // The folder query also takes a list read from cacheHelper.
-            ArrayList folderList = mMainActivity.cacheHelper.getCachedList(14);
+            ArrayList cachedTracks = mMainActivity.cacheHelper.getCachedList(14);
             return MediaLibrary.getFolders(
                     mMainActivity,
-                    folderList,
+                    cachedTracks,
                     keyword
             );
         }
@@ -97,7 +97,7 @@ public class FragmentGroup extends MusicListFragment<GroupModel>
         final GroupAdapter adapter = new GroupAdapter(mMainActivity, data,
                 categoryId,
                 (categoryId == 5) ? 0 : itemWidth);
-        adapter.setOnItemClickListener(data1 -> mMainActivity.openGroupDetail(categoryId, data1));
+        adapter.setOnItemClickListener(group -> mMainActivity.openGroupDetail(categoryId, group));
         adapter.setOnMenuClickListener(new GroupAdapter.GroupMenuListener()
         {
             @Override

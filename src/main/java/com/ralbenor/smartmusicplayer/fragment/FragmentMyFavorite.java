@@ -46,7 +46,7 @@ public class FragmentMyFavorite extends MusicListFragment<TrackModel>
         });
 
         // A tap plays the whole list this adapter was built on, starting at the tapped track.
-        adapter.setOnItemClickListener(data1 -> mMainActivity.playTrackList(data, data1));
+        adapter.setOnItemClickListener(track -> mMainActivity.playTrackList(data, track));
         return adapter;
     }
 

@@ -45,7 +45,7 @@ public class FragmentOnlineMusic extends MusicListFragment<TrackModel>
             }
         });
 
-        adapter.setOnItemClickListener(data1 -> mMainActivity.playTrackList(data, data1));
+        adapter.setOnItemClickListener(track -> mMainActivity.playTrackList(data, track));
         return adapter;
     }
 

@@ -49,7 +49,7 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel>
 
     private AppDatabase database;
 
-    private PlaylistManager playlistRepository;
+    private PlaylistManager playlistManager;
 
     /**
      * Can be called more than once: the field is nulled after the first dismiss, and dismiss
@@ -191,8 +191,8 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel>
                     {
                         AbstractModel track;
 
-                        // The favourite id list is read once, not once per track.
-                        ArrayList favouriteIds = mMainActivity.cacheHelper.getCachedList(8);
+                        // The favourites list is read once, not once per track.
+                        ArrayList favourites = mMainActivity.cacheHelper.getCachedList(8);
 
                         for (TrackEntity e : dataQuery)
                         {
@@ -200,7 +200,7 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel>
                             // Entities that map to null are skipped.
                             if (track != null)
                             {
-                                track.setFavorite(mMainActivity.cacheHelper.isFavorite(favouriteIds, track.getId()));
+                                track.setFavorite(mMainActivity.cacheHelper.isFavorite(favourites, track.getId()));
                                 data.add(track);
                             }
                         }
@@ -259,10 +259,10 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel>
                             createPlaylistAsync(playItem, new ResultCallback<PlaylistModel>()
                             {
                                 @Override
-                                public void onResult(PlaylistModel item1)
+                                public void onResult(PlaylistModel renamedPlaylist)
                                 {
                                     mMainActivity.showShortToastRes(R.string.info_save_all_done);
-                                    addOrUpdateItem(item1, false);
+                                    addOrUpdateItem(renamedPlaylist, false);
                                 }
                             });
                         }
@@ -352,7 +352,7 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel>
         // The database and repository are assigned only here. Before this, loads return null and
         // the create, rename and delete actions do nothing.
         database = DatabaseProvider.getInstance(mMainActivity.getApplicationContext()).getDatabase();
-        playlistRepository = mMainActivity.playlistManager;
+        playlistManager = mMainActivity.playlistManager;
         setupHeader();
     }
 
@@ -367,7 +367,7 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel>
     public BaseRecyclerAdapter createAdapter(ArrayList<PlaylistModel> data) {
         final PlaylistAdapter adapter = new PlaylistAdapter(mMainActivity, data, headerView);
 
-        adapter.setOnItemClickListener(data1 -> mMainActivity.openPlaylist(data1));
+        adapter.setOnItemClickListener(playlist -> mMainActivity.openPlaylist(playlist));
 
         adapter.setOnMenuClickListener(new PlaylistAdapter.PlaylistMenuListener() {
             @Override
@@ -380,9 +380,9 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel>
 
     private void deletePlaylistAsync(PlaylistModel playlistModel, ResultCallback<PlaylistModel> callback)
     {
-        if (playlistRepository != null)
+        if (playlistManager != null)
         {
-            playlistRepository.deletePlaylist(playlistModel, callback);
+            playlistManager.deletePlaylist(playlistModel, callback);
         }
     }
 
@@ -443,9 +443,9 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel>
 
     /**
      * Adds delta (-1 for one removed track) to the track count of the first playlist whose id
-     * equals actId and redraws its row. Does nothing when the list is empty or no id matches.
+     * equals playlistId and redraws its row. Does nothing when the list is empty or no id matches.
      */
-    public void updateTrackCount(long actId, int delta)
+    public void updateTrackCount(long playlistId, int delta)
     {
         // cap nhat number
         try
@@ -453,12 +453,12 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel>
             if (mMainActivity != null && adapter != null
                     && items != null && items.size() > 0)
             {
-                for (PlaylistModel ctg : items)
+                for (PlaylistModel playlist : items)
                 {
-                    if (ctg.getId() == actId)
+                    if (playlist.getId() == playlistId)
                     {
-                        ctg.setNumberTrack(ctg.getNumberTrack() + delta);
-                        notifyItem(items.indexOf(ctg));
+                        playlist.setNumberTrack(playlist.getNumberTrack() + delta);
+                        notifyItem(items.indexOf(playlist));
                         break;
                     }
                 }
@@ -472,9 +472,9 @@ public class FragmentPlaylists extends MusicListFragment<PlaylistModel>
 
     private void createPlaylistAsync(PlaylistModel playlistModel, ResultCallback<PlaylistModel> callback)
     {
-        if (playlistRepository != null)
+        if (playlistManager != null)
         {
-            playlistRepository.createOrRenamePlaylist(playlistModel, callback);
+            playlistManager.createOrRenamePlaylist(playlistModel, callback);
         }
     }
 

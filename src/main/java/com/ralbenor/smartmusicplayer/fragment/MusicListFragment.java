@@ -298,7 +298,7 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
         Observable<ArrayList<T>> loader = createLoader(force);
         if (loader == null) return;
 
-        Disposable observer = loader.flatMap(datas -> {
+        Disposable disposable = loader.flatMap(datas -> {
             Observable<PagedList<T>> source = null;
             int size = datas != null ? datas.size() : 0;
             // A persistent screen never asks the source. Otherwise the source is asked for a
@@ -406,9 +406,9 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
 
         // The subscription is handed to the activity's resourceLoader. When that is null, nothing
         // here keeps it.
-        ResourceLoader container = mMainActivity.resourceLoader;
-        if (container != null) {
-            container.add(observer);
+        ResourceLoader resourceLoader = mMainActivity.resourceLoader;
+        if (resourceLoader != null) {
+            resourceLoader.add(disposable);
         }
 
     }
@@ -555,9 +555,9 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
 
     /**
      * Returns true when an equal item was updated or a new one was added. A new item is only added
-     * when top is true, and add puts it at the end of the list.
+     * when addIfMissing is true, and add puts it at the end of the list.
      */
-    public boolean addOrUpdateItem(T item, boolean top) {
+    public boolean addOrUpdateItem(T item, boolean addIfMissing) {
         try {
             if (mMainActivity != null) {
                 if (adapter != null && items != null) {
@@ -575,7 +575,7 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
                             }
                         }
                     }
-                    if (top) {
+                    if (addIfMissing) {
                         items.add(item);
                         notifyData();
                         onDataChanged();
@@ -584,7 +584,7 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
                         updateEmptyState();
                         return true;
                     }
-                } else if (top) {
+                } else if (addIfMissing) {
                     setDataLoaded(false);
                     startLoadData();
                 }
@@ -596,7 +596,7 @@ public abstract class MusicListFragment<T> extends YPYFragment implements AppCon
         return false;
     }
 
-    void replaceItem(T item, T repository) {
+    void replaceItem(T newItem, T existingItem) {
         // Hook for subclasses to merge the new item into the one already in the list.
     }
 

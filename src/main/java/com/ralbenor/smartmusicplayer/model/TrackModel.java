@@ -54,7 +54,7 @@ public class TrackModel extends YPYMusicModel {
     private transient int channel;
     private transient String mStrShare;
 
-    public TrackEntity createRMTrackToImport() {
+    public TrackEntity toEntity() {
         TrackEntity trackEntity = new TrackEntity(id, name, path, artist, album);
         // linkHtml is passed on only for online tracks, that is, those with a negative id.
         if (isOnlineMusic()) {
