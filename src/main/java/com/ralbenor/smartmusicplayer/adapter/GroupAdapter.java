@@ -172,10 +172,10 @@ public class GroupAdapter extends BaseRecyclerAdapter<GroupModel> implements App
                 // layouts resize the image, whose params must be LinearLayout params, or the cast
                 // throws.
                 if (layoutRes == R.layout.item_year) {
-                    FrameLayout.LayoutParams params1 =
+                    FrameLayout.LayoutParams rootParams =
                             (FrameLayout.LayoutParams) mLayoutRoot.getLayoutParams();
-                    params1.height = holderHeight;
-                    mLayoutRoot.setLayoutParams(params1);
+                    rootParams.height = holderHeight;
+                    mLayoutRoot.setLayoutParams(rootParams);
                 } else {
                     if (mImgView != null) {
                         LinearLayout.LayoutParams params =

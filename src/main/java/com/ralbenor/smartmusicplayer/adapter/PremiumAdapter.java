@@ -97,8 +97,7 @@ public class PremiumAdapter extends BaseRecyclerAdapter<PremiumModel> implements
         // The listener is read when the click happens, so one set after binding still receives
         // clicks. With no listener, the click does nothing.
         holder.mBtnBuy.setOnClickListener(view -> {
-            BaseRecyclerAdapter.OnItemClickListener clickListener = itemClickListener;
-            if (clickListener != null) clickListener.onItemClick(premiumModel);
+            if (itemClickListener != null) itemClickListener.onItemClick(premiumModel);
         });
     }
 

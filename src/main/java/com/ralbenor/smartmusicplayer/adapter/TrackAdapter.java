@@ -76,9 +76,8 @@ public class TrackAdapter extends BaseRecyclerAdapter<TrackModel> implements Sec
             GlideImageLoader.displayImage(context, holder.mImgView, trackModel.getResImgDefault());
 
         holder.mImgMenu.setOnClickListener(view -> {
-            TrackActionListener actionListener = listener;
-            if (actionListener != null)
-                actionListener.onMenuClick(view, trackModel);
+            if (listener != null)
+                listener.onMenuClick(view, trackModel);
         });
 
         // The stored state is applied first. Then a new listener tied to this row's model replaces
@@ -101,8 +100,7 @@ public class TrackAdapter extends BaseRecyclerAdapter<TrackModel> implements Sec
         });
 
         holder.mLayoutRoot.setOnClickListener(view -> {
-            BaseRecyclerAdapter.OnItemClickListener clickListener = itemClickListener;
-            if (clickListener != null) clickListener.onItemClick(trackModel);
+            if (itemClickListener != null) itemClickListener.onItemClick(trackModel);
         });
     }
 
