@@ -29,7 +29,7 @@ import java.util.function.Predicate;
 import phone.Phone;
 
 /** The main screen on a phone whose Music folder holds a copy of the sample media. */
-public abstract class T4Screen {
+public abstract class CopiedMusicScreen {
     protected Phone phone;
     protected ActivityController<SmartMainActivity> screen;
     protected SmartMainActivity act;

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J13, J60, J50-J56, J58: the online tab and its reload, the drawer's links, premium and the ads gate. */
 @RunWith(RobolectricTestRunner.class)
-public class DrawerOnlineTest extends T4Screen {
+public class DrawerOnlineTest extends CopiedMusicScreen {
 
     @After
     public void unpaid() {

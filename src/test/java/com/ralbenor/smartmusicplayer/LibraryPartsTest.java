@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J59, J64, J65 (+J43 in an album): the job service, the SDK's restrictive parameters, the round header image. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LibraryPartsTest extends T4Screen {
+public class LibraryPartsTest extends CopiedMusicScreen {
 
     @Test
     public void albumHeaderImageIsCircleCropped() throws Exception {

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J42-J48: what the per-track options and the player's cut button do. */
 @RunWith(RobolectricTestRunner.class)
-public class TrackOptionsTest extends T4Screen {
+public class TrackOptionsTest extends CopiedMusicScreen {
     private static final String[] ALL = {"Options", "Add to queue", "Play next", "Add to playlist", "Go to artist",
             "Go to album", "Set as ringtone", "Set as notification sound", "Song info", "Share"};
 
