@@ -23,10 +23,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Artist albums, jumps from a track, favourites, ringtones and themes (J11, J12, J26-J28, J49). */
+/** Artist albums, jumps from a track, favourites, ringtones and themes. */
 public class BrowseJobsTest extends LibraryScreen {
 
-    /** J11; an album of the grid opens its songs */
+    /** An artist's albums; an album of the grid opens its songs */
     @Test
     public void artistMenuShowsThatArtistsAlbums() {
         tab(3);
@@ -40,7 +40,6 @@ public class BrowseJobsTest extends LibraryScreen {
         assertEquals(2, names().size());
     }
 
-    /** J12 */
     @Test
     public void trackJumpsToItsAlbumAndToItsArtist() {
         option("Morning Light", R.string.title_go_to_album);
@@ -55,7 +54,7 @@ public class BrowseJobsTest extends LibraryScreen {
         assertEquals(2, names().size());
     }
 
-    /** J04: back shows the screen below under its title, and Share again once My ringtones is closed */
+    /** Back shows the screen below under its title, and Share again once My ringtones is closed */
     @Test
     public void backRestoresTheTitleAndShareOfTheScreenBelow() {
         option("Morning Light", R.string.title_go_to_album);
@@ -70,7 +69,6 @@ public class BrowseJobsTest extends LibraryScreen {
         assertTrue(a.optionsMenu.findItem(R.id.action_share).isVisible());
     }
 
-    /** J26 */
     @Test
     public void myFavouritesFromTheDrawerAndTheTile() {
         drawer(R.id.action_my_favorite);
@@ -87,7 +85,6 @@ public class BrowseJobsTest extends LibraryScreen {
         return row(title).findViewById(R.id.btn_favourite);
     }
 
-    /** J27 */
     @Test
     public void heartsInRowsAndPlayerToggleTheSavedFavourites() throws Exception {
         heart("Paper Boats").performClick();
@@ -112,7 +109,7 @@ public class BrowseJobsTest extends LibraryScreen {
         assertEquals(asList(track("Copper Rain")), store.getCachedList(8));
     }
 
-    /** J27: the lists mark the saved favourites when the app starts again */
+    /** The lists mark the saved favourites when the app starts again */
     @Test
     public void savedFavouritesShowAfterARestart() throws Exception {
         heart("Morning Light").performClick();
@@ -121,7 +118,6 @@ public class BrowseJobsTest extends LibraryScreen {
         until(() -> heart("Morning Light").isLiked());
     }
 
-    /** J28 */
     @Test
     public void myRingtonesListsTheM4aFilesOfSmartPlayer() throws Exception {
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "SmartPlayer");
@@ -135,7 +131,6 @@ public class BrowseJobsTest extends LibraryScreen {
         assertNotNull(find(list(), "2 ringtones"));
     }
 
-    /** J49 */
     @Test
     public void themePickRecoloursTheScreenAndIsSaved() {
         drawer(R.id.action_themes);

@@ -33,7 +33,7 @@ import unnamed.PrefsHelper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13, J60, J50-J56, J58: the online tab and its reload, the drawer's links, premium and the ads gate. */
+/** The online tab and its reload, the drawer's links, premium and the ads gate. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerOnlineTest extends CopiedMusicScreen {
 
@@ -130,7 +130,7 @@ public class DrawerOnlineTest extends CopiedMusicScreen {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=" + act.getPackageName()));
     }
 
-    /** J53 from the toolbar's overflow, on every screen but My ringtones. */
+    /** Sharing the app from the toolbar's overflow, on every screen but My ringtones. */
     @Test
     public void toolbarShareSharesTheApp() throws Exception {
         launch(false);

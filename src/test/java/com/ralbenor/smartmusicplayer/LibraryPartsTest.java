@@ -27,7 +27,7 @@ import unnamed.RestrictiveParamsManager;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J59, J64, J65 (+J43 in an album): the job service, the SDK's restrictive parameters, the round header image. */
+/** The job service, the SDK's restrictive parameters, the round header image and the track options in an album. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryPartsTest extends CopiedMusicScreen {

@@ -11,34 +11,31 @@ import org.junit.Test;
 /** Browsing the library tabs and opening a group's songs. */
 public class LibraryTest extends ScreenBase {
 
-    /** J05: the songs tab lists every song with its artist, indexed by first letter. */
+    /** The songs tab lists every song with its artist, indexed by first letter. */
     @Test
     public void allSongsWithIndex() {
         assertArrayEquals(new String[]{"C", "H", "M", "P"}, ((SectionIndexer) list().getAdapter()).getSections());
     }
 
-    /** J06 */
     @Test
     public void albums() {
         tab(2);
         shows(ALBUMS);
     }
 
-    /** J07 */
     @Test
     public void artists() {
         tab(3);
         shows("Anna Berg / 2 songs - 1 album", "Milo Grant / 1 song - 1 album", "The Lanterns / 1 song - 1 album");
     }
 
-    /** J08 */
     @Test
     public void genres() {
         tab(4);
         shows("Ambient / 2 songs", "Jazz / 1 song", "Rock / 1 song");
     }
 
-    /** J09: the songs sit in one folder (stubs/media), which holds them all; it opens on them. */
+    /** The songs sit in one folder (stubs/media), which holds them all; it opens on them. */
     @Test
     public void folders() {
         tab(5);
@@ -47,7 +44,7 @@ public class LibraryTest extends ScreenBase {
         shows(SONGS);
     }
 
-    /** J10: an album card opens a screen over the tabs with a header and the album's songs. */
+    /** An album card opens a screen over the tabs with a header and the album's songs. */
     @Test
     public void albumOpensItsSongs() {
         tab(2);

@@ -24,7 +24,7 @@ public class ListActionsTest extends ScreenBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** J14: a submitted query filters the current tab; clearing it brings all back. */
+    /** A submitted query filters the current tab; clearing it brings all back. */
     @Test
     public void searchFiltersAndClearRestores() {
         search("anna");
@@ -34,7 +34,7 @@ public class ListActionsTest extends ScreenBase {
         shows(SONGS);
     }
 
-    /** J15: a pick in the sort dialog re-sorts the list, closes the dialog and is remembered. */
+    /** A pick in the sort dialog re-sorts the list, closes the dialog and is remembered. */
     @Test
     public void sortByArtistIsRemembered() {
         Dialog dialog = sortDialog();
@@ -45,7 +45,7 @@ public class ListActionsTest extends ScreenBase {
         assertTrue(((CompoundButton) sortDialog().findViewById(R.id.rb_sort_artist)).isChecked());
     }
 
-    /** J16: a playlist saved meanwhile shows after a pull on the playlists tab. */
+    /** A playlist saved meanwhile shows after a pull on the playlists tab. */
     @Test
     public void pullReloadsPlaylists() throws Exception {
         tab(1);
@@ -65,7 +65,7 @@ public class ListActionsTest extends ScreenBase {
         shows(SONGS);
     }
 
-    /** J14: on a pushed screen the query filters that screen. */
+    /** On a pushed screen the query filters that screen. */
     @Test
     public void searchOnPushedScreenFiltersIt() {
         openMusicFolder();
@@ -73,7 +73,7 @@ public class ListActionsTest extends ScreenBase {
         shows("Paper Boats / Milo Grant");
     }
 
-    /** J15: a pushed screen is sorted under its own setting, not the tab's. */
+    /** A pushed screen is sorted under its own setting, not the tab's. */
     @Test
     public void detailSortKeepsItsOwnSetting() {
         openMusicFolder();
@@ -83,7 +83,7 @@ public class ListActionsTest extends ScreenBase {
         assertFalse(prefs().contains("track_filter_type"));
     }
 
-    /** J15: unticking ascending reverses the order. */
+    /** Unticking ascending reverses the order. */
     @Test
     public void descendingReversesOrder() {
         click(sortDialog().findViewById(R.id.cb_ascending));

@@ -47,7 +47,7 @@ public class MainScreenTest extends ScreenBase {
         shows(FIRST_LIGHT);
     }
 
-    /** J01: launch() has waited for the first tab's songs; title, tabs and drawer are set up. */
+    /** launch() has waited for the first tab's songs; title, tabs and drawer are set up. */
     @Test
     public void startBuildsTheMainScreen() {
         // the manifest's launcher is the screen the tests start
@@ -67,7 +67,7 @@ public class MainScreenTest extends ScreenBase {
         assertEquals("Version 1.0", ((TextView) nav.getHeaderView(0).findViewById(R.id.tv_version)).getText().toString());
     }
 
-    /** J02: a tapped tab brings its page; the sort icon follows the tab. */
+    /** A tapped tab brings its page; the sort icon follows the tab. */
     @Test
     public void tabsSwitchPagesAndSortIcon() {
         tab(2);
@@ -79,7 +79,7 @@ public class MainScreenTest extends ScreenBase {
         assertFalse(menuShown(R.id.action_filter));
     }
 
-    /** J02: a swipe on the pager selects the next tab, and the sort icon follows it. */
+    /** A swipe on the pager selects the next tab, and the sort icon follows it. */
     @Test
     public void swipeSelectsNextTab() {
         drag(activity.findViewById(R.id.view_pager), 600, 300, 100, 300);
@@ -88,14 +88,13 @@ public class MainScreenTest extends ScreenBase {
         assertFalse(menuShown(R.id.action_filter));
     }
 
-    /** J03 */
     @Test
     public void navIconOpensDrawer() {
         click(navIcon());
         assertTrue(phone.waitFor(() -> drawer().isDrawerOpen(GravityCompat.START), 3000));
     }
 
-    /** J04: back pops a pushed screen; at the root the first back warns, the second leaves. */
+    /** Back pops a pushed screen; at the root the first back warns, the second leaves. */
     @Test
     public void backPopsThenExitsOnSecondPress() {
         openFirstLight();
@@ -110,7 +109,7 @@ public class MainScreenTest extends ScreenBase {
         assertFalse(prefs().getBoolean("is_online", true));
     }
 
-    /** J62: recreation keeps the tab and the pushed screen; the tabs still load and search. */
+    /** Recreation keeps the tab and the pushed screen; the tabs still load and search. */
     @Test
     public void recreationKeepsTabAndPushedScreen() {
         openFirstLight();
@@ -123,7 +122,7 @@ public class MainScreenTest extends ScreenBase {
         shows("Night Roads / 1 song");
     }
 
-    /** J63: a right-to-left locale swaps the mini player's skip glyphs and aligns rows to the end. */
+    /** A right-to-left locale swaps the mini player's skip glyphs and aligns rows to the end. */
     @Test
     @Config(qualifiers = "ar-w360dp-h640dp-xhdpi")
     public void rightToLeft() {
@@ -133,7 +132,7 @@ public class MainScreenTest extends ScreenBase {
         assertEquals(Gravity.END, name.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
     }
 
-    /** J04: back first closes what is open: the search, the drawer, the expanded player. */
+    /** Back first closes what is open: the search, the drawer, the expanded player. */
     @Test
     public void backClosesSearchDrawerAndPlayerFirst() {
         click(activity.searchView.findViewById(R.id.search_button));
@@ -151,7 +150,7 @@ public class MainScreenTest extends ScreenBase {
         assertFalse(activity.isFinishing());
     }
 
-    /** J04: a second back more than 2 s after the first only warns again. */
+    /** A second back more than 2 s after the first only warns again. */
     @Test
     public void slowSecondBackWarnsAgain() {
         back();
@@ -162,7 +161,7 @@ public class MainScreenTest extends ScreenBase {
         assertFalse(activity.isFinishing());
     }
 
-    /** J03, J04: a pushed screen locks the drawer; its nav icon goes back and the tab's sort state returns. */
+    /** A pushed screen locks the drawer; its nav icon goes back and the tab's sort state returns. */
     @Test
     public void navIconOnPushedScreenGoesBack() {
         tab(5);

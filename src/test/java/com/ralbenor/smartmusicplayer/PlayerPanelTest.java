@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.PrefsHelper;
 
-/** The player's mini bar and panel (J29, J32-J37, J57). */
+/** The player's mini bar and panel. */
 public class PlayerPanelTest extends PlayerBase {
 
     String mini(int id) {

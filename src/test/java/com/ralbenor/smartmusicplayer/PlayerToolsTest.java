@@ -31,7 +31,7 @@ import java.util.List;
 
 import unnamed.PrefsHelper;
 
-/** Playing lists and queues, track options, sleep timer and equalizer (J30, J31, J38-J41). */
+/** Playing lists and queues, track options, sleep timer and equalizer. */
 public class PlayerToolsTest extends PlayerBase {
 
     List<String> queue() {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** The playlists tab, its smart lists and the playlist actions (J17-J25). */
+/** The playlists tab, its smart lists and the playlist actions. */
 public class PlaylistJobsTest extends LibraryScreen {
 
     /** Saved before the app starts: "Road" with Paper Boats then Copper Rain, and "Empty". */
@@ -51,7 +51,6 @@ public class PlaylistJobsTest extends LibraryScreen {
         return rows.toString();
     }
 
-    /** J17 */
     @Test
     public void tabShowsTilesThenSavedPlaylistsWithCounts() {
         playlists();
@@ -64,7 +63,6 @@ public class PlaylistJobsTest extends LibraryScreen {
         assertEquals("0 songs", sub("Empty"));
     }
 
-    /** J18 */
     @Test
     public void tappingAPlaylistShowsItsSongs() {
         playlists();
@@ -85,7 +83,7 @@ public class PlaylistJobsTest extends LibraryScreen {
         back();
     }
 
-    /** J19: history is recorded as tracks start playing */
+    /** History is recorded as tracks start playing */
     @Test
     public void smartListsShowWhatTheirTitlesSay() {
         for (String title : asList("Paper Boats", "Copper Rain", "Paper Boats", "Harbour Walk")) {
@@ -105,7 +103,6 @@ public class PlaylistJobsTest extends LibraryScreen {
         assertEquals(4, names().size());
     }
 
-    /** J20 */
     @Test
     public void createAsksANameAndRefusesAnEmptyOne() {
         playlists();
@@ -119,7 +116,6 @@ public class PlaylistJobsTest extends LibraryScreen {
         assertEquals("[Road:2, Empty:0, Night:0]", stored());
     }
 
-    /** J21 */
     @Test
     public void renameKeepsTheSongs() {
         playlists();
@@ -131,7 +127,6 @@ public class PlaylistJobsTest extends LibraryScreen {
         assertEquals("[Coast:2, Empty:0]", stored());
     }
 
-    /** J22 */
     @Test
     public void deleteOnlyAfterConfirm() {
         playlists();
@@ -146,7 +141,7 @@ public class PlaylistJobsTest extends LibraryScreen {
         assertEquals(0, (int) bg(() -> db().playlistTrackDao().countTracks(1)));
     }
 
-    /** J23; an empty playlist offers no "Play all" */
+    /** Play all plays the playlist; an empty playlist offers no "Play all" */
     @Test
     public void playAllPlaysThePlaylistFromItsFirstSong() {
         playlists();
@@ -158,7 +153,6 @@ public class PlaylistJobsTest extends LibraryScreen {
         assertEquals(asList(track("Paper Boats"), track("Copper Rain")), PlaybackManager.getInstance().getPlaylist());
     }
 
-    /** J24 */
     @Test
     public void addTrackToAPickedPlaylist() {
         option("Harbour Walk", R.string.title_add_playlist);
@@ -187,7 +181,7 @@ public class PlaylistJobsTest extends LibraryScreen {
         tap(dialog(), "Road");
     }
 
-    /** J24 from the player: the open playlist shows the track and its new count */
+    /** Adding from the player: the open playlist shows the track and its new count */
     @Test
     public void addingFromThePlayerShowsInTheOpenPlaylist() {
         openRoadWhilePlaying();
@@ -197,7 +191,7 @@ public class PlaylistJobsTest extends LibraryScreen {
         assertNotNull(find(list(), "3 songs"));
     }
 
-    /** J24 from the player into an open playlist whose search had left it empty */
+    /** Adding from the player into an open playlist whose search had left it empty */
     @Test
     public void addingFromThePlayerShowsInAPlaylistASearchEmptied() {
         openRoadWhilePlaying();
@@ -209,7 +203,7 @@ public class PlaylistJobsTest extends LibraryScreen {
         until(() -> row("Harbour Walk") != null);
     }
 
-    /** J24: a track already in the playlist is refused; the picker's first row creates one */
+    /** A track already in the playlist is refused; the picker's first row creates one */
     @Test
     public void addingTwiceIsRefusedAndThePickerCanCreate() {
         option("Paper Boats", R.string.title_add_playlist);
@@ -224,7 +218,6 @@ public class PlaylistJobsTest extends LibraryScreen {
         assertEquals("1 song", sub("Solo"));
     }
 
-    /** J25 */
     @Test
     public void removeFromTheOpenPlaylist() {
         playlists();

@@ -24,7 +24,7 @@ import unnamed.PlaybackManager;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J42-J48: what the per-track options and the player's cut button do. */
+/** What the per-track options and the player's cut button do. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackOptionsTest extends CopiedMusicScreen {
     private static final String[] ALL = {"Options", "Add to queue", "Play next", "Add to playlist", "Go to artist",
@@ -87,7 +87,7 @@ public class TrackOptionsTest extends CopiedMusicScreen {
         assertFalse(all(act.findViewById(R.id.container), v -> v instanceof TextView && "2 ringtones".equals(((TextView) v).getText().toString())).isEmpty());
     }
 
-    /** J27 and J45: a deleted song leaves the saved favourites, with My favourites closed. */
+    /** A deleted song leaves the saved favourites, with My favourites closed. */
     @Test
     public void deletedSongLeavesTheSavedFavourites() throws Exception {
         launch(true);
