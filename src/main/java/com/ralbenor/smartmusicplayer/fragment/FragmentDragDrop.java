@@ -70,7 +70,7 @@ public class FragmentDragDrop extends YPYFragment implements PlayerCallback, App
         homeFragment.setDragEnabled(true);
 
         Bundle listArgs = new Bundle();
-        YPYFragmentConfigModel.Builder listBuilder = YPYFragmentConfigModel.Builder.createWithFlag(16);
+        YPYFragmentConfigModel.Builder listBuilder = YPYFragmentConfigModel.Builder.createAutoLoad(16);
         listBuilder.setShowedFastScroller(false);
         listBuilder.setShowedIndexBar(false);
         listArgs.putParcelable("configure_model", listBuilder.build());

@@ -141,7 +141,7 @@ public class YPYFragmentConfigModel implements Parcelable {
         /**
          * Same as create, with the first load waiting until the page is shown.
          */
-        public static Builder createWithFlag(int categoryId) {
+        public static Builder createAutoLoad(int categoryId) {
             Builder builder = create(categoryId);
             builder.model.autoLoad = true;
             return builder;
